@@ -410,6 +410,12 @@ public class ValvonexBanner extends RelativeLayout {
 							// no pending timer.
 							destroyRefreshTimer();
 							
+							// After destroy there is no rescheduling, so the loop ends here.
+							if (isDestroyed.get()) {
+								Vlog.v(LOG_TAG, "Will not refresh ad because it has already been destroyed.");
+								return null;
+							}
+							
 							if (isPaused.get()) {
 								return null;
 							}
@@ -424,12 +430,6 @@ public class ValvonexBanner extends RelativeLayout {
 							if (getVisibility() != VISIBLE || !isShown()) {
 								Vlog.i(LOG_TAG, "Banner is not visible on screen.  Will skip current refresh and attempt again at next interval.");
 								scheduleNextRefresh();
-								return null;
-							}
-							
-							// After destroy there is no rescheduling, so the loop ends here.
-							if (isDestroyed.get()) {
-								Vlog.v(LOG_TAG, "Will not refresh ad because it has already been destroyed.");
 								return null;
 							}
 							

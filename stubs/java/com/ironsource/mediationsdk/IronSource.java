@@ -1,0 +1,83 @@
+// Stand-in for the ironSource SDK (com.ironsource.mediationsdk; an ad mediation host, not rebuilt): the classic static API. It keeps what the app
+// tells it; the host's part (init completing, an ad being ready, shown, closed) is driven by the caller through
+// the listeners it holds.
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ironsource.mediationsdk.sdk.InitializationListener;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IronSource {
+    public static String appKey;
+    public static String userId;
+    public static InitializationListener initializationListener;
+    public static InterstitialListener interstitialListener;
+    public static int interstitialLoads;
+    public static boolean interstitialReady;
+    public static String shownPlacement;
+    public static final List<IronSourceBannerLayout> banners = new ArrayList<>();
+
+    public static void init(Activity activity, String appKey, InitializationListener listener) {
+        IronSource.appKey = appKey;
+        initializationListener = listener;
+    }
+
+    public static String getAdvertiserId(Context context) {
+        return null;
+    }
+
+    public static void setUserId(String userId) {
+        IronSource.userId = userId;
+    }
+
+    public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
+        IronSourceBannerLayout banner = new IronSourceBannerLayout(activity, size);
+        banners.add(banner);
+        return banner;
+    }
+
+    public static void loadBanner(IronSourceBannerLayout banner) {
+        loadBanner(banner, "DefaultBanner");
+    }
+
+    public static void loadBanner(IronSourceBannerLayout banner, String placement) {
+        banner.placement = placement;
+    }
+
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+        banner.destroyed = true;
+        banners.remove(banner);
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void setInterstitialListener(InterstitialListener listener) {
+        interstitialListener = listener;
+    }
+
+    public static void loadInterstitial() {
+        interstitialLoads++;
+    }
+
+    public static boolean isInterstitialReady() {
+        return interstitialReady;
+    }
+
+    public static void showInterstitial() {
+        showInterstitial("DefaultInterstitial");
+    }
+
+    public static void showInterstitial(String placement) {
+        shownPlacement = placement;
+        interstitialReady = false;
+    }
+}

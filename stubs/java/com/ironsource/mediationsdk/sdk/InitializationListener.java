@@ -1,0 +1,6 @@
+// Stand-in for the ironSource SDK (com.ironsource.mediationsdk; an ad mediation host, not rebuilt):
+package com.ironsource.mediationsdk.sdk;
+
+public interface InitializationListener {
+    void onInitializationComplete();
+}
