@@ -71,7 +71,7 @@ public class AppStartTest {
     @Test
     public void closeButtonLayoutInflatesToButton() {
         View view = LayoutInflater.from(RuntimeEnvironment.getApplication())
-                .inflate(0x7f0c00f2 /* com.valvonex.sdk.R.layout.close_button */, null);
+                .inflate(com.valvonex.sdk.R.layout.close_button, null);
         assertTrue(view instanceof Button);
         assertTrue(((Button) view).getText().length() > 0);
     }

@@ -1,0 +1,108 @@
+package com.valvonex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.quatebex.testing.MainLooper;
+import com.quatebex.testing.PageLoadingWebView;
+import com.valvonex.server.ValvonexAdServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebView.class)
+public class ValvonexBannerTest {
+    private static ValvonexAdServer server;
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void initOnce() throws Exception {
+        if (server == null) {
+            server = new ValvonexAdServer();
+            assertEquals("ok", SdkInit.init(server, "{}"));
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+    }
+
+    private ValvonexBanner load(Context context, JSONObject adResponse) {
+        server.setAdResponse(adResponse.toString());
+        ValvonexBanner banner = new ValvonexBanner(context);
+        if (context instanceof Activity) {
+            ((FrameLayout) activity.findViewById(android.R.id.content)).addView(banner);
+        }
+        banner.setAdListener(new ValvonexBannerListener() {
+            @Override
+            public void onAdLoaded(ValvonexBanner b) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onAdFailed(ValvonexBanner b, Reason reason) {
+                heard.add("failed " + reason);
+            }
+        });
+        banner.loadAd(42);
+        MainLooper.until(() -> !heard.isEmpty(), 15000);
+        return banner;
+    }
+
+    @Test
+    public void bannerShowsHouseAdAndFiresTrackers() throws Exception {
+        int requested = server.count("/track/requested");
+        ValvonexBanner banner = load(activity, server.houseAd("mraid", "<b>ad</b>"));
+        assertEquals("loaded", heard.get(0));
+        assertEquals(1, banner.getChildCount());
+        MainLooper.until(() -> server.count("/track/used") > 0, 5000);
+        assertEquals(requested + 1, server.count("/track/requested"));
+        assertEquals(1, server.count("/track/received"));
+        banner.destroy();
+    }
+
+    @Test
+    public void nonActivityContextFailsWithInvalidParam() throws Exception {
+        load(RuntimeEnvironment.getApplication(), server.houseAd("mraid", "<b>ad</b>"));
+        assertEquals("failed INVALID_PARAM", heard.get(0));
+    }
+
+    @Test
+    public void everyAdFailingGivesNoFill() throws Exception {
+        JSONObject response = server.houseAd("mraid", "<b>ad</b>");
+        response.getJSONArray("adList").getJSONObject(0).put("custom_event_class", "com.example.MissingAdapter");
+        ValvonexBanner banner = load(activity, response);
+        assertEquals("failed NO_FILL", heard.get(0));
+        banner.destroy();
+    }
+
+    @Test
+    public void refreshFollowsServerIntervalAndEndsAfterDestroy() throws Exception {
+        JSONObject response = server.houseAd("mraid", "<b>ad</b>").put("banner_ad_refresh_milliseconds", 15000);
+        int adRequests = server.count("/vrts/request.vap");
+        ValvonexBanner banner = load(activity, response);
+        MainLooper.until(() -> server.count("/vrts/request.vap") == adRequests + 2, 20000);
+
+        banner.destroy();
+        banner.resume();
+        MainLooper.idleFor(16000);
+        assertEquals(adRequests + 2, server.count("/vrts/request.vap"));
+        Field refreshTimer = ValvonexBanner.class.getDeclaredField("refreshTimer");
+        refreshTimer.setAccessible(true);
+        assertNull(refreshTimer.get(banner));
+    }
+}
