@@ -45,7 +45,7 @@ public class ValvonexAdServer {
 
     private final HttpServer server;
     private final List<Request> requests = new ArrayList<>();
-    private final Map<String, String[]> content = new ConcurrentHashMap<>();
+    private final Map<String, Object[]> content = new ConcurrentHashMap<>();
     private volatile String config = "{}";
     private volatile String adResponse = "{}";
 
@@ -71,7 +71,11 @@ public class ValvonexAdServer {
 
     /** Serves body at path (trackers, pages, images, scripts). */
     public void serve(String path, String contentType, String body) {
-        content.put(path, new String[]{contentType, body});
+        serve(path, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void serve(String path, String contentType, byte[] body) {
+        content.put(path, new Object[]{contentType, body});
     }
 
     /**
@@ -123,23 +127,22 @@ public class ValvonexAdServer {
             requests.add(new Request(exchange.getRequestMethod(), path, form));
         }
         String type = "application/json; charset=utf-8";
-        String body;
+        byte[] bytes;
         if (path.equals("/vrts/config.vap")) {
-            body = config;
+            bytes = config.getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/vrts/request.vap")) {
-            body = adResponse;
+            bytes = adResponse.getBytes(StandardCharsets.UTF_8);
         } else if (content.containsKey(path)) {
-            type = content.get(path)[0];
-            body = content.get(path)[1];
+            type = (String) content.get(path)[0];
+            bytes = (byte[]) content.get(path)[1];
         } else if (path.startsWith("/track/")) {
             type = "text/plain";
-            body = "";
+            bytes = new byte[0];
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {

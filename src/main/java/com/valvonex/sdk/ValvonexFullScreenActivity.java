@@ -184,13 +184,13 @@ public class ValvonexFullScreenActivity extends Activity {
           contentView.removeAllViews();
           contentView = null;
         }
-        // adRenderer is cleared here, so later calls skip destroy and finish(). Teardown runs
-        // once, however many events call this.
+        // adRenderer is cleared here, so later calls skip destroy. Teardown runs once, however
+        // many events call this; the activity finishes with or without a renderer.
         if (adRenderer != null) {
           adRenderer.destroyRenderer();
           adRenderer = null;
-          finish();
         }
+        finish();
       }
     });
   }

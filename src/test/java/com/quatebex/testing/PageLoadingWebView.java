@@ -2,6 +2,7 @@ package com.quatebex.testing;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,6 +10,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Robolectric runs no page: this WebView shadow does the WebView's part of a page load and no more, telling the
@@ -18,6 +22,16 @@ import org.robolectric.shadows.ShadowWebView;
 public class PageLoadingWebView extends ShadowWebView {
     @RealObject
     private WebView webView;
+
+    /** Every script the native side evaluated in the page, oldest first. */
+    public final List<String> scripts = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        scripts.add(script);
+    }
 
     @Implementation
     @Override

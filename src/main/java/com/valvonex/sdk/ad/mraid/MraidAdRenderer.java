@@ -1125,7 +1125,8 @@ public class MraidAdRenderer extends AbstractAdRenderer implements AdRenderer {
                         popupWindowTop = 0;
 
                         if (isOmEnabled) {
-                            OmFacade.onAdViewReplaced(requestId, expandedWebView);
+                            // A one-part expand keeps showing the main WebView.
+                            OmFacade.onAdViewReplaced(requestId, expandedWebView != null ? expandedWebView : webView);
                         }
 
                         // A one-part expand is reported here; a two-part expand is reported from

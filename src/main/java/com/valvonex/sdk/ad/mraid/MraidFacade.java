@@ -434,7 +434,7 @@ public class MraidFacade {
     public void resizeAd(int width, int height, int offsetX, int offsetY, int customClosePosition, int allowOffScreen) {
         synchronized(this.lock) {
             if (adRenderer != null) {
-                adRenderer.resizeAd(dipToPx(width), dipToPx(height), dipToPx(offsetX), dipToPx(offsetY), customClosePosition, allowOffScreen);
+                adRenderer.resizeAd(dipToPx(offsetX), dipToPx(offsetY), dipToPx(width), dipToPx(height), customClosePosition, allowOffScreen);
             }
         }
     }

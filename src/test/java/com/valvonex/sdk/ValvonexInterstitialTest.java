@@ -1,0 +1,122 @@
+package com.valvonex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.quatebex.testing.MainLooper;
+import com.quatebex.testing.PageLoadingWebView;
+import com.valvonex.server.ValvonexAdServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebView.class)
+public class ValvonexInterstitialTest {
+    private static ValvonexAdServer server;
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void initOnce() throws Exception {
+        if (server == null) {
+            server = new ValvonexAdServer();
+            assertEquals("ok", SdkInit.init(server, "{}"));
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+    }
+
+    private ValvonexInterstitial interstitial() {
+        return new ValvonexInterstitial(activity).setAdListener(new ValvonexInterstitialListener() {
+            @Override
+            public void onAdLoaded(ValvonexInterstitial i) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onAdShown(ValvonexInterstitial i) {
+                heard.add("shown");
+            }
+
+            @Override
+            public void onAdFailedToShow(ValvonexInterstitial i, Reason reason) {
+                heard.add("failedToShow " + reason);
+            }
+
+            @Override
+            public void onAdDismissed(ValvonexInterstitial i) {
+                heard.add("dismissed");
+            }
+        });
+    }
+
+    static Button findButton(View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void interstitialShowsFullScreenAndCloseButtonDismissesIt() throws Exception {
+        server.setAdResponse(server.houseAd("mraid", "<b>full screen</b>").toString());
+        ValvonexInterstitial interstitial = interstitial();
+        interstitial.loadAd(7);
+        MainLooper.until(() -> heard.contains("loaded"), 15000);
+
+        interstitial.showAd();
+        MainLooper.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ValvonexFullScreenActivity.class.getName(), started.getComponent().getClassName());
+        ValvonexFullScreenActivity fullScreen =
+                Robolectric.buildActivity(ValvonexFullScreenActivity.class, started).setup().get();
+        MainLooper.until(() -> heard.contains("shown") && server.count("/track/used") == 1, 10000);
+
+        View content = fullScreen.findViewById(android.R.id.content);
+        MainLooper.until(() -> ((ViewGroup) ((ViewGroup) content).getChildAt(0)).getChildCount() == 2, 5000);
+        findButton(content).performClick();
+        MainLooper.until(() -> heard.contains("dismissed"), 5000);
+        assertTrue(fullScreen.isFinishing());
+    }
+
+    @Test
+    public void showBeforeLoadFailsToShow() {
+        interstitial().showAd();
+        MainLooper.until(() -> !heard.isEmpty(), 10000);
+        assertEquals("failedToShow INVALID_STATE", heard.get(0));
+    }
+
+    @Test
+    public void fullScreenActivityWithoutRendererFinishes() {
+        Intent intent = new Intent(activity, ValvonexFullScreenActivity.class)
+                .putExtra("requestId", "r").putExtra("rendererCacheKey", "unknown");
+        ValvonexFullScreenActivity fullScreen =
+                Robolectric.buildActivity(ValvonexFullScreenActivity.class, intent).setup().get();
+        MainLooper.idleFor(50);
+        assertTrue(fullScreen.isFinishing());
+    }
+}
