@@ -3,26 +3,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 import android.widget.FrameLayout;
 
+import com.iab.omid.library.vrtcal.adsession.AdSession;
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
 import com.valvonex.sdk.Reason;
 import com.valvonex.sdk.ValvonexBanner;
 import com.valvonex.sdk.ValvonexBannerListener;
+import com.valvonex.sdk.ValvonexDigitalAudio;
+import com.valvonex.sdk.ValvonexDigitalAudioListener;
 import com.valvonex.sdk.ValvonexFullScreenActivity;
 import com.valvonex.sdk.ValvonexInterstitial;
 import com.valvonex.sdk.ValvonexInterstitialListener;
+import com.valvonex.sdk.ad.WebViewVastAdRenderer;
 import com.valvonex.sdk.ad.mraid.MraidFacade;
 import com.valvonex.sdk.ValvonexSdk;
 import com.valvonex.sdk.ValvonexSdkListener;
 import com.valvonex.sdk.util.Config;
 import com.valvonex.server.ValvonexAdServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +48,9 @@ import java.util.List;
 /**
  * What an app does with the Valvonex SDK: inits it against the ad server (a stand-in on this machine), shows a
  * banner in an activity and an interstitial full screen. Robolectric runs no page, so the WebView's page-finished
- * callback is done for it, and the MRAID commands that mraid.js would send are sent to the bridge here.
+ * callback is done for it, and the MRAID commands that mraid.js would send are sent to the bridge here. Then a VAST
+ * video banner, a VAST interstitial, a digital audio ad and an ad measured by OM, doing the player's and the
+ * creative's part that Robolectric can't.
  * Run: mvn -B -Pexample test -Dtest=ValvonexExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,11 +187,176 @@ public class ValvonexExample {
         MainLooper.until(() -> heard("interstitial: onAdDismissed"), 5000);
         System.out.println("full-screen activity finishing: " + fullScreen.isFinishing());
 
+        // A VAST video banner played in a VideoView; the player's part (prepared, position, completion) is done here.
+        JSONObject video = new JSONObject().put("video_url", server.getUrl() + "/video.mp4").put("sound_on", 1)
+                .put("trackers_start", track(server, "start")).put("trackers_q1", track(server, "q1"))
+                .put("trackers_q2", track(server, "q2")).put("trackers_q3", track(server, "q3"))
+                .put("trackers_complete", track(server, "complete"))
+                .put("click_url", "https://example.com/video-click").put("endcard_url", server.getUrl() + "/endcard.png");
+        JSONObject videoAd = server.houseAd("vast", "");
+        videoAd.getJSONArray("adList").getJSONObject(0)
+                .put("custom_event_class", "com.valvonex.sdk.customevent.ValvonexVideoViewVastCustomEventBanner")
+                .put("custom_event_data", video.toString());
+        server.setAdResponse(videoAd.toString());
+        ValvonexBanner videoBanner = new ValvonexBanner(activity);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(videoBanner);
+        videoBanner.setAdListener(new ValvonexBannerListener() {
+            @Override
+            public void onAdLoaded(ValvonexBanner b) { print("video banner: onAdLoaded"); }
+
+            @Override
+            public void onAdVideoStarted(ValvonexBanner b) { print("video banner: onAdVideoStarted"); }
+
+            @Override
+            public void onAdVideoCompleted(ValvonexBanner b) { print("video banner: onAdVideoCompleted"); }
+
+            @Override
+            public void onAdClicked(ValvonexBanner b) { print("video banner: onAdClicked"); }
+        });
+        videoBanner.loadAd(44);
+        MainLooper.until(() -> find(videoBanner, VideoView.class) != null, 15000);
+        VideoView player = find(videoBanner, VideoView.class);
+        shadowOf(player).setDuration(20000);
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        MainLooper.until(() -> heard("video banner: onAdVideoStarted"), 10000);
+        for (int position : new int[]{5000, 10000, 15000}) {
+            player.seekTo(position);
+            MainLooper.idleFor(1100);
+        }
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        MainLooper.until(() -> find(videoBanner, WebView.class) != null, 5000);
+        long now = SystemClock.uptimeMillis();
+        find(videoBanner, WebView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MainLooper.until(() -> heard("video banner: onAdClicked"), 5000);
+        System.out.println("activity started: " + shadowOf(activity).getNextStartedActivity());
+        videoBanner.destroy();
+
+        // A VAST interstitial whose creative runs the player in a WebView: the creative's bridge calls are made here.
+        server.setAdResponse(server.houseAd("vast", "<script>/* VAST player */</script>").toString());
+        ValvonexInterstitial vastInterstitial = new ValvonexInterstitial(activity);
+        vastInterstitial.setAdListener(new ValvonexInterstitialListener() {
+            @Override
+            public void onAdLoaded(ValvonexInterstitial i) { print("vast interstitial: onAdLoaded"); }
+
+            @Override
+            public void onAdShown(ValvonexInterstitial i) { print("vast interstitial: onAdShown"); }
+
+            @Override
+            public void onAdVideoStarted(ValvonexInterstitial i) { print("vast interstitial: onAdVideoStarted"); }
+
+            @Override
+            public void onAdVideoCompleted(ValvonexInterstitial i) { print("vast interstitial: onAdVideoCompleted"); }
+
+            @Override
+            public void onAdDismissed(ValvonexInterstitial i) { print("vast interstitial: onAdDismissed"); }
+        });
+        WebView before = PageLoadingWebView.latestWith("ValvonexVASTJS");
+        vastInterstitial.loadAd(45);
+        MainLooper.until(() -> PageLoadingWebView.latestWith("ValvonexVASTJS") != before, 10000);
+        WebView vastPage = PageLoadingWebView.latestWith("ValvonexVASTJS");
+        WebViewVastAdRenderer vastCreative = (WebViewVastAdRenderer) shadowOf(vastPage).getJavascriptInterface("ValvonexVASTJS");
+        vastCreative.onVastAdLoaded();
+        MainLooper.until(() -> heard("vast interstitial: onAdLoaded"), 10000);
+        vastInterstitial.showAd();
+        MainLooper.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        Robolectric.buildActivity(ValvonexFullScreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        MainLooper.idleFor(300);
+        vastCreative.onVastAdStarted();
+        MainLooper.until(() -> heard("vast interstitial: onAdVideoStarted"), 5000);
+        vastCreative.didFinishVideo();
+        vastCreative.onVastAdDismissed();
+        MainLooper.until(() -> heard("vast interstitial: onAdDismissed"), 5000);
+        System.out.println("vast page told: " + ((PageLoadingWebView) Shadow.extract(vastPage)).scripts);
+
+        // A digital audio ad (DAAST zone), its creative's calls made here.
+        server.setAdResponse(server.houseAd("daast", "<script>/* audio player */</script>").toString());
+        ValvonexDigitalAudio audio = new ValvonexDigitalAudio(activity);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(audio);
+        audio.setAdListener(new ValvonexDigitalAudioListener() {
+            @Override
+            public void onAdLoaded(ValvonexDigitalAudio a) { print("audio: onAdLoaded"); }
+
+            @Override
+            public void onAdStarted(ValvonexDigitalAudio a) { print("audio: onAdStarted"); }
+
+            @Override
+            public void onAdAudioStarted(ValvonexDigitalAudio a) { print("audio: onAdAudioStarted"); }
+
+            @Override
+            public void onAdAudioCompleted(ValvonexDigitalAudio a) { print("audio: onAdAudioCompleted"); }
+
+            @Override
+            public void onAdDismissed(ValvonexDigitalAudio a) { print("audio: onAdDismissed"); }
+        });
+        WebView beforeAudio = PageLoadingWebView.latestWith("ValvonexVASTJS");
+        audio.loadAd(46);
+        MainLooper.until(() -> PageLoadingWebView.latestWith("ValvonexVASTJS") != beforeAudio, 10000);
+        WebViewVastAdRenderer audioCreative = (WebViewVastAdRenderer) shadowOf(PageLoadingWebView.latestWith("ValvonexVASTJS"))
+                .getJavascriptInterface("ValvonexVASTJS");
+        audioCreative.onVastAdLoaded();
+        MainLooper.until(() -> heard("audio: onAdLoaded"), 10000);
+        audio.startAd();
+        MainLooper.idleFor(300);
+        audioCreative.onVastAdStarted();
+        MainLooper.until(() -> heard("audio: onAdAudioStarted"), 5000);
+        audioCreative.didFinishVideo();
+        audioCreative.onVastAdDismissed();
+        MainLooper.until(() -> heard("audio: onAdDismissed"), 5000);
+
+        // An ad with open measurement on: the OM script is fetched, injected, and a session follows the ad.
+        server.serve("/omid.js", "application/javascript", "var omidVerification = true;");
+        JSONObject omAd = server.houseAd("mraid", "<html><head></head><body>measured ad</body></html>");
+        omAd.getJSONArray("adList").getJSONObject(0).put("omid_enabled", 1)
+                .put("omid_partner_name", "Quatebex").put("omid_js_url", server.getUrl() + "/omid.js");
+        server.setAdResponse(omAd.toString());
+        ValvonexInterstitial omInterstitial = new ValvonexInterstitial(activity);
+        omInterstitial.setAdListener(new ValvonexInterstitialListener() {
+            @Override
+            public void onAdLoaded(ValvonexInterstitial i) { print("om interstitial: onAdLoaded"); }
+
+            @Override
+            public void onAdShown(ValvonexInterstitial i) { print("om interstitial: onAdShown"); }
+        });
+        omInterstitial.loadAd(47);
+        MainLooper.until(() -> heard("om interstitial: onAdLoaded"), 10000);
+        omInterstitial.showAd();
+        MainLooper.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        Robolectric.buildActivity(ValvonexFullScreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        MainLooper.until(() -> heard("om interstitial: onAdShown"), 5000);
+        MainLooper.idleFor(100);
+        omInterstitial.destroy();
+        MainLooper.idleFor(700);
+        for (AdSession session : AdSession.sessions) {
+            System.out.println("OM session: partner " + session.context.partner.name + ", creative "
+                    + session.configuration.creativeType + ", view " + session.adView.getClass().getSimpleName()
+                    + ", " + session.log);
+        }
+
         MainLooper.idleFor(200);
         for (ValvonexAdServer.Request request : server.getRequests()) {
             System.out.println("server saw: " + request);
         }
         server.stop();
+    }
+
+    private static JSONArray track(ValvonexAdServer server, String name) {
+        return new JSONArray().put(server.getUrl() + "/track/" + name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static WebView findWebView(View view) {

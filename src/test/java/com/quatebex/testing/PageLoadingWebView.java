@@ -12,6 +12,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,6 +24,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PageLoadingWebView extends ShadowWebView {
     @RealObject
     private WebView webView;
+
+    private static final Map<String, WebView> latestByInterface = new ConcurrentHashMap<>();
+
+    /** @return the WebView that was last given a JavaScript interface of that name */
+    public static WebView latestWith(String interfaceName) {
+        return latestByInterface.get(interfaceName);
+    }
+
+    @Implementation
+    @Override
+    protected void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        latestByInterface.put(name, webView);
+    }
 
     /** Every script the native side evaluated in the page, oldest first. */
     public final List<String> scripts = new CopyOnWriteArrayList<>();

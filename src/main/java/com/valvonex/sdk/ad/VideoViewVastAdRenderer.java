@@ -151,6 +151,8 @@ public class VideoViewVastAdRenderer extends AbstractAdRenderer implements AdRen
 								videoView.start();
 								
 								onEvent(new AdRendererEvent(AdRendererEvent.Type.RENDERED));
+								// Playback has started.
+								onEvent(new AdRendererEvent(AdRendererEvent.Type.VIDEO_STARTED));
 							}
 						});
 					}
@@ -188,7 +190,8 @@ public class VideoViewVastAdRenderer extends AbstractAdRenderer implements AdRen
 				videoView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if (vast.getVideoClickthroughUrl() != null) {
+						// One tap is one click: only its ACTION_DOWN opens the click-through.
+						if (event.getAction() == MotionEvent.ACTION_DOWN && vast.getVideoClickthroughUrl() != null) {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW, vast.getVideoClickthroughUrl()));
 							onEvent(new AdRendererEvent(AdRendererEvent.Type.CLICKED));
 						}

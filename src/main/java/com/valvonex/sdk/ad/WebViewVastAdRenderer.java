@@ -75,6 +75,15 @@ public class WebViewVastAdRenderer extends AbstractAdRenderer implements AdRende
         this.isOmEnabled = isOmEnabled;
         this.omPartnerName = omPartnerName;
         this.omSdkUrl = omSdkUrl;
+        // The app's dismissal (ValvonexBanner.destroy, ValvonexInterstitial.destroy) reaches this renderer
+        // as it reaches the MRAID one; destroyRenderer() removes the listener again.
+        mraidEventListener = new MraidEventListener() {
+            @Override
+            public void onAdDismissedByApp() {
+                dismiss();
+            }
+        };
+        MraidEventManager.addListener(requestId, mraidEventListener);
         this.adWidth = Util.dipToPx(context, adWidthDips);
         this.adHeight = Util.dipToPx(context, adHeightDips);
         
