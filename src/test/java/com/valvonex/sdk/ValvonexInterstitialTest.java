@@ -99,8 +99,7 @@ public class ValvonexInterstitialTest {
         View content = fullScreen.findViewById(android.R.id.content);
         MainLooper.until(() -> ((ViewGroup) ((ViewGroup) content).getChildAt(0)).getChildCount() == 2, 5000);
         findButton(content).performClick();
-        MainLooper.until(() -> heard.contains("dismissed"), 5000);
-        assertTrue(fullScreen.isFinishing());
+        MainLooper.until(() -> heard.contains("dismissed") && fullScreen.isFinishing(), 5000);
     }
 
     @Test

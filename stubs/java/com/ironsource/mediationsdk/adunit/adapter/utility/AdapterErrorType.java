@@ -1,0 +1,7 @@
+// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt):
+package com.ironsource.mediationsdk.adunit.adapter.utility;
+
+public enum AdapterErrorType {
+    ADAPTER_ERROR_TYPE_NO_FILL,
+    ADAPTER_ERROR_TYPE_INTERNAL
+}

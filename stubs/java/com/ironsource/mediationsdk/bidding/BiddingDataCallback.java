@@ -1,0 +1,10 @@
+// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt):
+package com.ironsource.mediationsdk.bidding;
+
+import java.util.Map;
+
+public interface BiddingDataCallback {
+    void onSuccess(Map<String, Object> biddingData);
+
+    void onFailure(String errorMessage);
+}
