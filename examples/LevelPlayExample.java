@@ -1,6 +1,9 @@
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.five_corp.ad.FiveAdFullScreen;
 import com.five_corp.ad.FiveAdViewEventListener;
@@ -18,7 +21,12 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 import com.maticoo.sdk.ad.banner.BannerAd;
 import com.quatebex.testing.MainLooper;
+import com.quatebex.testing.PageLoadingWebView;
 import com.quatebex.testing.Recorder;
+import com.valvonex.sdk.ValvonexFullScreenActivity;
+import com.valvonex.sdk.ad.WebViewVastAdRenderer;
+import com.valvonex.sdk.util.Config;
+import com.valvonex.server.ValvonexAdServer;
 import com.zmaticoo.sdk.base.common.MaticooIds;
 
 import org.junit.Test;
@@ -37,6 +45,7 @@ import java.util.Map;
  * Run: mvn -B -Pexample test -Dtest=LevelPlayExample
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = PageLoadingWebView.class)
 public class LevelPlayExample {
     private final Recorder recorder = new Recorder(true);
     private Activity activity;
@@ -61,6 +70,11 @@ public class LevelPlayExample {
 
     private static Object adUnit(String adUnitClass, NetworkSettings settings) throws Exception {
         return Class.forName(adUnitClass).getConstructor(NetworkSettings.class).newInstance(settings);
+    }
+
+    private ValvonexFullScreenActivity startFullScreen() {
+        MainLooper.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        return Robolectric.buildActivity(ValvonexFullScreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -99,6 +113,48 @@ public class LevelPlayExample {
         shown.getViewEventListener().onFiveAdViewThrough(shown);
         shown.getViewEventListener().onFiveAdClose(shown);
         rewarded.destroyAd(rewardedSlot);
+
+        // VALVONEX: the Valvonex SDK as a custom network, against its ad server (a stand-in on this machine).
+        ValvonexAdServer valvonexServer = new ValvonexAdServer();
+        valvonexServer.setConfig("{}");
+        Config.setServer(valvonexServer.getUrl());
+        String valvonex = "com.ironsource.adapters.custom.valvonex.VALVONEX";
+        NetworkSettings valvonexSettings = initNetwork("VALVONEX", valvonex + "CustomAdapter", keys("appid", "1234"));
+        MainLooper.until(() -> recorder.heard("VALVONEX init: onInitSuccess()"), 15000);
+        valvonexServer.setAdResponse(valvonexServer.houseAd("mraid", "<b>Valvonex interstitial</b>").toString());
+        AdData zone = new AdData(null, keys("zoneid", "31"));
+        BaseInterstitial<?> valvonexInterstitial = (BaseInterstitial<?>) adUnit(valvonex + "CustomInterstitial", valvonexSettings);
+        valvonexInterstitial.loadAd(zone, (Context) activity, recorder.listener(InterstitialAdListener.class, "VALVONEX interstitial"));
+        MainLooper.until(() -> recorder.heard("VALVONEX interstitial: onAdLoadSuccess()"), 15000);
+        System.out.println("VALVONEX interstitial: isAdAvailable " + valvonexInterstitial.isAdAvailable(zone));
+        valvonexInterstitial.showAd(zone, activity, recorder.listener(InterstitialAdListener.class, "VALVONEX interstitial show"));
+        ValvonexFullScreenActivity fullScreen = startFullScreen();
+        MainLooper.until(() -> recorder.heard("VALVONEX interstitial: onAdVisible()"), 10000);
+        fullScreen.onBackPressed();
+        MainLooper.until(() -> recorder.heard("VALVONEX interstitial: onAdClosed()"), 5000);
+
+        valvonexServer.setAdResponse(valvonexServer.houseAd("vast", "<script>/* VAST player */</script>").toString());
+        AdData rewardedZone = new AdData(null, keys("zoneid", "32"));
+        BaseRewardedVideo<?> valvonexRewarded = (BaseRewardedVideo<?>) adUnit(valvonex + "CustomRewardedVideo", valvonexSettings);
+        WebView before = PageLoadingWebView.latestWith("ValvonexVASTJS");
+        valvonexRewarded.loadAd(rewardedZone, (Context) activity, recorder.listener(RewardedVideoAdListener.class, "VALVONEX rewarded"));
+        MainLooper.until(() -> PageLoadingWebView.latestWith("ValvonexVASTJS") != before, 10000);
+        // The creative's part: its VAST player tells the SDK what happens.
+        WebViewVastAdRenderer creative = (WebViewVastAdRenderer) shadowOf(PageLoadingWebView.latestWith("ValvonexVASTJS"))
+                .getJavascriptInterface("ValvonexVASTJS");
+        creative.onVastAdLoaded();
+        MainLooper.until(() -> recorder.heard("VALVONEX rewarded: onAdLoadSuccess()"), 10000);
+        valvonexRewarded.showAd(rewardedZone, activity, recorder.listener(RewardedVideoAdListener.class, "VALVONEX rewarded show"));
+        startFullScreen();
+        MainLooper.idleFor(300);
+        creative.onVastAdStarted();
+        creative.didFinishVideo();
+        creative.onVastAdDismissed();
+        MainLooper.until(() -> recorder.heard("VALVONEX rewarded: onAdClosed()") && recorder.heard("VALVONEX rewarded: onAdRewarded()"), 5000);
+        for (ValvonexAdServer.Request request : valvonexServer.getRequests()) {
+            System.out.println("Valvonex server saw: " + request.method + " " + request.path);
+        }
+        valvonexServer.stop();
 
         // Maticoo: banner.
         String maticoo = "com.ironsource.adapters.custom.maticoo.Maticoo";

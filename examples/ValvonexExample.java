@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import android.widget.FrameLayout;
 
 import com.iab.omid.library.vrtcal.adsession.AdSession;
+import com.ironsource.mediationsdk.IronSource;
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
 import com.valvonex.sdk.Reason;
@@ -74,14 +75,17 @@ public class ValvonexExample {
     @Test
     public void run() throws Exception {
         ValvonexAdServer server = new ValvonexAdServer();
-        server.setConfig("{\"load_ad_timeout_milliseconds\":10000}");
+        // The config names ironSource as a mediated SDK, so init also inits ironSource with its app key.
+        server.setConfig("{\"load_ad_timeout_milliseconds\":10000,\"external_sdk_init_timeout_milliseconds\":100,"
+                + "\"mediated_ad_sources\":[{\"custom_event_class\":\"com.valvonex.sdk.customevent.IronSourceCustomEventBanner\","
+                + "\"custom_event_data\":\"{\\\"appId\\\":\\\"is-app-key\\\"}\"}]}");
         server.setAdResponse(server.houseAd("mraid", "<div id=\"ad\">Park better!</div>").toString());
         Config.setServer(server.getUrl());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(new FrameLayout(activity));
 
-        ValvonexSdk.init(RuntimeEnvironment.getApplication(), 1234, new ValvonexSdkListener() {
+        ValvonexSdk.init(activity, 1234, new ValvonexSdkListener() {
             @Override
             public void onSdkInitialized() {
                 print("sdk: onSdkInitialized");
@@ -93,6 +97,7 @@ public class ValvonexExample {
             }
         });
         MainLooper.until(() -> heard("sdk:"), 15000);
+        System.out.println("ironSource inited with app key " + IronSource.appKey);
 
         ValvonexBanner banner = new ValvonexBanner(activity);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(banner);
@@ -331,6 +336,56 @@ public class ValvonexExample {
                     + session.configuration.creativeType + ", view " + session.adView.getClass().getSimpleName()
                     + ", " + session.log);
         }
+
+        // Ads mediated through ironSource: its classic SDK (a stand-in) serves a banner and an interstitial; what its
+        // ads do (loaded, ready, opened, closed) is fired on the stand-in.
+        JSONObject mediated = server.houseAd("mraid", "");
+        mediated.getJSONArray("adList").getJSONObject(0)
+                .put("custom_event_class", "com.valvonex.sdk.customevent.IronSourceCustomEventBanner");
+        server.setAdResponse(mediated.toString());
+        ValvonexBanner ironSourceBanner = new ValvonexBanner(activity);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(ironSourceBanner);
+        ironSourceBanner.setAdListener(new ValvonexBannerListener() {
+            @Override
+            public void onAdLoaded(ValvonexBanner b) {
+                print("ironSource banner: onAdLoaded, showing " + b.getChildAt(0).getClass().getSimpleName());
+            }
+
+            @Override
+            public void onAdFailed(ValvonexBanner b, Reason reason) {
+                print("ironSource banner: onAdFailed " + reason);
+            }
+        });
+        ironSourceBanner.loadAd(48);
+        MainLooper.until(() -> !IronSource.banners.isEmpty() && IronSource.banners.get(0).getPlacementName() != null, 10000);
+        IronSource.fireBannerLoaded(IronSource.banners.get(0));
+        MainLooper.until(() -> heard("ironSource banner:"), 5000);
+        ironSourceBanner.destroy();
+
+        mediated.getJSONArray("adList").getJSONObject(0)
+                .put("custom_event_class", "com.valvonex.sdk.customevent.IronSourceCustomEventInterstitial");
+        server.setAdResponse(mediated.toString());
+        ValvonexInterstitial ironSourceInterstitial = new ValvonexInterstitial(activity);
+        ironSourceInterstitial.setAdListener(new ValvonexInterstitialListener() {
+            @Override
+            public void onAdLoaded(ValvonexInterstitial i) { print("ironSource interstitial: onAdLoaded"); }
+
+            @Override
+            public void onAdShown(ValvonexInterstitial i) { print("ironSource interstitial: onAdShown"); }
+
+            @Override
+            public void onAdDismissed(ValvonexInterstitial i) { print("ironSource interstitial: onAdDismissed"); }
+        });
+        ironSourceInterstitial.loadAd(49);
+        MainLooper.until(() -> IronSource.interstitialLoads == 1, 10000);
+        IronSource.fireInterstitialReady();
+        MainLooper.until(() -> heard("ironSource interstitial: onAdLoaded"), 5000);
+        ironSourceInterstitial.showAd();
+        MainLooper.until(() -> IronSource.shownPlacement != null, 5000);
+        IronSource.fireInterstitialOpened();
+        MainLooper.until(() -> heard("ironSource interstitial: onAdShown"), 5000);
+        IronSource.fireInterstitialClosed();
+        MainLooper.until(() -> heard("ironSource interstitial: onAdDismissed"), 5000);
 
         MainLooper.idleFor(200);
         for (ValvonexAdServer.Request request : server.getRequests()) {

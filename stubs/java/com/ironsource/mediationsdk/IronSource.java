@@ -1,10 +1,12 @@
-// Stand-in for the ironSource SDK (com.ironsource.mediationsdk; an ad mediation host, not rebuilt): the classic static API. It keeps what the app
-// tells it; the host's part (init completing, an ad being ready, shown, closed) is driven by the caller through
-// the listeners it holds.
+// Stand-in for the ironSource SDK (com.ironsource.mediationsdk; an ad mediation host, not rebuilt): the classic
+// static API. It keeps what the app tells it and completes init on the main thread; what its ads do (ready,
+// opened, closed, banner loaded) the caller fires with the fire* methods.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ironsource.mediationsdk.sdk.InitializationListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
@@ -25,6 +27,7 @@ public class IronSource {
     public static void init(Activity activity, String appKey, InitializationListener listener) {
         IronSource.appKey = appKey;
         initializationListener = listener;
+        new Handler(Looper.getMainLooper()).post(listener::onInitializationComplete);
     }
 
     public static String getAdvertiserId(Context context) {
@@ -47,6 +50,24 @@ public class IronSource {
 
     public static void loadBanner(IronSourceBannerLayout banner, String placement) {
         banner.placement = placement;
+    }
+
+    public static void fireBannerLoaded(IronSourceBannerLayout banner) {
+        banner.getBannerListener().onBannerAdLoaded();
+    }
+
+    public static void fireInterstitialReady() {
+        interstitialReady = true;
+        interstitialListener.onInterstitialAdReady();
+    }
+
+    public static void fireInterstitialOpened() {
+        interstitialListener.onInterstitialAdOpened();
+        interstitialListener.onInterstitialAdShowSucceeded();
+    }
+
+    public static void fireInterstitialClosed() {
+        interstitialListener.onInterstitialAdClosed();
     }
 
     public static void destroyBanner(IronSourceBannerLayout banner) {
