@@ -5,6 +5,11 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.chartboost.sdk.ads.Rewarded;
+import com.chartboost.sdk.events.ClickEvent;
+import com.chartboost.sdk.events.DismissEvent;
+import com.chartboost.sdk.events.ImpressionEvent;
+import com.chartboost.sdk.events.RewardEvent;
 import com.five_corp.ad.FiveAdFullScreen;
 import com.five_corp.ad.FiveAdViewEventListener;
 import com.ironsource.environment.ContextProvider;
@@ -18,8 +23,10 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListene
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
+import com.ironsource.mediationsdk.bidding.BiddingDataCallback;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 import com.maticoo.sdk.ad.banner.BannerAd;
+import com.pubmatic.sdk.common.OpenWrapSDK;
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
 import com.quatebex.testing.Recorder;
@@ -27,7 +34,14 @@ import com.valvonex.sdk.ValvonexFullScreenActivity;
 import com.valvonex.sdk.ad.WebViewVastAdRenderer;
 import com.valvonex.sdk.util.Config;
 import com.valvonex.server.ValvonexAdServer;
+import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseAdapter;
+import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseInterstitial;
+import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseRewardedVideo;
+import com.ysocorp.ysonetwork.YsoNetwork;
 import com.zmaticoo.sdk.base.common.MaticooIds;
+
+import io.adn.sdk.publisher.AdnFullscreenAd;
+import io.adn.sdk.publisher.AdnSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +169,81 @@ public class LevelPlayExample {
             System.out.println("Valvonex server saw: " + request.method + " " + request.path);
         }
         valvonexServer.stop();
+
+        // Bidding networks on the LevelPlay network API: the network adapter is inited, each ad unit gives its
+        // bidding token, then loads the winning bid's server data and shows.
+        String yso = "com.ironsource.adapters.yso.";
+        NetworkSettings ysoSettings = initNetwork("YSO", yso + "YSOAdapter", keys());
+        AdData ysoAd = new AdData("yso-bid-server-data", keys("placementKey", "yso-interstitial"));
+        LevelPlayBaseInterstitial<?> ysoInterstitial = (LevelPlayBaseInterstitial<?>) adUnit(yso + "interstitial.YSOInterstitialAdapter", ysoSettings);
+        ysoInterstitial.collectBiddingData(ysoAd, activity, recorder.listener(BiddingDataCallback.class, "YSO interstitial bidding"));
+        ysoInterstitial.loadAd(ysoAd, (Context) activity, recorder.listener(InterstitialAdListener.class, "YSO interstitial"));
+        MainLooper.idleFor(100);
+        ysoInterstitial.showAd(ysoAd, activity, recorder.listener(InterstitialAdListener.class, "YSO interstitial show"));
+        YsoNetwork.getDisplayListener().onDisplay(null);
+        YsoNetwork.getDisplayListener().onClick();
+        YsoNetwork.getDisplayListener().onClose(true, false);
+        ysoInterstitial.showAd(ysoAd, activity, recorder.listener(InterstitialAdListener.class, "YSO interstitial show again"));
+        LevelPlayBaseRewardedVideo<?> ysoRewarded = (LevelPlayBaseRewardedVideo<?>) adUnit(yso + "rewarded.YSORewardedAdapter", ysoSettings);
+        AdData ysoRewardedAd = new AdData("yso-bid-server-data", keys("placementKey", "yso-rewarded"));
+        ysoRewarded.loadAd(ysoRewardedAd, (Context) activity, recorder.listener(RewardedVideoAdListener.class, "YSO rewarded"));
+        MainLooper.idleFor(100);
+        ysoRewarded.showAd(ysoRewardedAd, activity, recorder.listener(RewardedVideoAdListener.class, "YSO rewarded show"));
+        YsoNetwork.getDisplayListener().onDisplay(null);
+        YsoNetwork.getDisplayListener().onClose(true, true);
+
+        String voodoo = "com.ironsource.adapters.voodoo.";
+        NetworkSettings voodooSettings = initNetwork("Voodoo", voodoo + "VoodooAdapter", keys());
+        for (String format : new String[]{"interstitial.VoodooInterstitialAdapter", "rewarded.VoodooRewardedAdapter"}) {
+            String who = "Voodoo " + format.substring(0, format.indexOf('.'));
+            AdData voodooAd = new AdData("voodoo-bid-server-data", keys("placementId", "voodoo-placement"));
+            Object unit = adUnit(voodoo + format, voodooSettings);
+            if (unit instanceof LevelPlayBaseInterstitial) {
+                LevelPlayBaseInterstitial<?> interstitialUnit = (LevelPlayBaseInterstitial<?>) unit;
+                interstitialUnit.collectBiddingData(voodooAd, activity, recorder.listener(BiddingDataCallback.class, who + " bidding"));
+                interstitialUnit.loadAd(voodooAd, (Context) activity, recorder.listener(InterstitialAdListener.class, who));
+                MainLooper.idleFor(100);
+                interstitialUnit.showAd(voodooAd, activity, recorder.listener(InterstitialAdListener.class, who + " show"));
+            } else {
+                LevelPlayBaseRewardedVideo<?> rewardedUnit = (LevelPlayBaseRewardedVideo<?>) unit;
+                rewardedUnit.collectBiddingData(voodooAd, activity, recorder.listener(BiddingDataCallback.class, who + " bidding"));
+                rewardedUnit.loadAd(voodooAd, (Context) activity, recorder.listener(RewardedVideoAdListener.class, who));
+                MainLooper.idleFor(100);
+                rewardedUnit.showAd(voodooAd, activity, recorder.listener(RewardedVideoAdListener.class, who + " show"));
+            }
+            AdnFullscreenAd voodooShown = AdnSdk.latest;
+            voodooShown.getListener().onAdImpression(voodooShown.getAdInfo());
+            voodooShown.getListener().onAdClicked(voodooShown.getAdInfo());
+            voodooShown.getListener().onAdRewarded(voodooShown.getAdInfo());
+            voodooShown.getListener().onAdClosed(voodooShown.getAdInfo());
+        }
+
+        String chartboost = "com.ironsource.adapters.chartboost.";
+        NetworkSettings chartboostSettings = initNetwork("Chartboost", chartboost + "ChartboostAdapter",
+                keys("appId", "chartboost-app", "appSignature", "chartboost-signature"));
+        AdData chartboostAd = new AdData("chartboost-bid-server-data", keys("adLocation", "Level Complete"));
+        LevelPlayBaseRewardedVideo<?> chartboostRewarded = (LevelPlayBaseRewardedVideo<?>) adUnit(chartboost + "rewarded.ChartboostRewardedAdapter", chartboostSettings);
+        chartboostRewarded.collectBiddingData(chartboostAd, activity, recorder.listener(BiddingDataCallback.class, "Chartboost rewarded bidding"));
+        chartboostRewarded.loadAd(chartboostAd, (Context) activity, recorder.listener(RewardedVideoAdListener.class, "Chartboost rewarded"));
+        MainLooper.idleFor(100);
+        System.out.println("Chartboost rewarded: cached with bid " + Rewarded.latest.getBidResponse());
+        chartboostRewarded.showAd(chartboostAd, activity, recorder.listener(RewardedVideoAdListener.class, "Chartboost rewarded show"));
+        Rewarded chartboostShown = Rewarded.latest;
+        chartboostShown.getCallback().onImpressionRecorded(new ImpressionEvent("Level Complete"));
+        chartboostShown.getCallback().onAdClicked(new ClickEvent("Level Complete"), null);
+        chartboostShown.getCallback().onRewardEarned(new RewardEvent("Level Complete", 10));
+        chartboostShown.getCallback().onAdDismiss(new DismissEvent("Level Complete"));
+
+        // PubMatic: the network adapter alone; two inits while the SDK is starting are both answered.
+        LevelPlayBaseAdapter pubmatic = (LevelPlayBaseAdapter) Class.forName("com.ironsource.adapters.pubmatic.PubMaticAdapter")
+                .getConstructor().newInstance();
+        System.out.println("PubMatic: adapter " + pubmatic.getAdapterVersion() + ", SDK " + pubmatic.getNetworkSDKVersion());
+        AdData pubmaticKeys = new AdData(null, keys("publisherId", "156276", "profileId", "1165"));
+        pubmatic.init(pubmaticKeys, activity, recorder.listener(NetworkInitializationListener.class, "PubMatic init"));
+        pubmatic.init(pubmaticKeys, activity, recorder.listener(NetworkInitializationListener.class, "PubMatic init (queued)"));
+        MainLooper.idleFor(100);
+        pubmatic.setMetaData("LevelPlay_ChildDirected", java.util.List.of("true"));
+        System.out.println("PubMatic: COPPA " + OpenWrapSDK.coppa);
 
         // Maticoo: banner.
         String maticoo = "com.ironsource.adapters.custom.maticoo.Maticoo";

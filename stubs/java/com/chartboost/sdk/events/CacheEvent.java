@@ -1,0 +1,19 @@
+// Stand-in for the Chartboost SDK (com.chartboost.sdk; an ad SDK, not rebuilt): an event of an ad, with the ad's location.
+package com.chartboost.sdk.events;
+
+public class CacheEvent {
+    private final String location;
+
+    public CacheEvent(String location) {
+        this.location = location;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return "CacheEvent(" + location + ")";
+    }
+}

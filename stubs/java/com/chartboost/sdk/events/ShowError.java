@@ -1,0 +1,25 @@
+// Stand-in for the Chartboost SDK (com.chartboost.sdk; an ad SDK, not rebuilt): an error with its code.
+package com.chartboost.sdk.events;
+
+public class ShowError {
+    public enum Code {
+        INTERNAL,
+        NO_AD_FOUND,
+        NETWORK_FAILURE
+    }
+
+    private final Code code;
+
+    public ShowError(Code code) {
+        this.code = code;
+    }
+
+    public Code getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return "ShowError(" + code + ")";
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the PubMatic OpenWrap SDK (com.pubmatic.sdk; an ad SDK, not rebuilt):
+package com.pubmatic.sdk.common;
+
+public class OpenWrapSDKInitializer {
+    public interface Listener {
+        void onSuccess();
+
+        void onFailure(POBError error);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Voodoo ad network SDK (io.adn.sdk.publisher; an ad SDK, not rebuilt):
+package io.adn.sdk.publisher;
+
+public enum AdnAdPlacement {
+    INTERSTITIAL,
+    REWARDED,
+    BANNER
+}
