@@ -249,6 +249,7 @@ public class ValvonexMediaTest {
         creative.onVastAdStarted();
         MainLooper.until(() -> heard.contains("started") && heard.contains("audioStarted"), 5000);
         creative.didFinishVideo();
+        MainLooper.until(() -> heard.contains("audioCompleted"), 5000);
         creative.onVastAdDismissed();
         MainLooper.until(() -> heard.contains("dismissed"), 5000);
         assertEquals(List.of("loaded", "started", "audioStarted", "audioCompleted", "dismissed"), heard);
