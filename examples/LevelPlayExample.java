@@ -34,6 +34,12 @@ import com.valvonex.sdk.ValvonexFullScreenActivity;
 import com.valvonex.sdk.ad.WebViewVastAdRenderer;
 import com.valvonex.sdk.util.Config;
 import com.valvonex.server.ValvonexAdServer;
+import com.tornerel.tax.api.OnTorneRelInterstitialListener;
+import com.tornerel.tax.api.OnTorneRelRewardListener;
+import com.tornerel.tax.api.TorneRelAds;
+import com.tornerel.tax.api.TorneRelBannerAds;
+import com.tornerel.tax.api.TorneRelInterstitialAds;
+import com.tornerel.tax.api.TorneRelRewardedAds;
 import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseAdapter;
 import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseInterstitial;
 import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseRewardedVideo;
@@ -244,6 +250,38 @@ public class LevelPlayExample {
         MainLooper.idleFor(100);
         pubmatic.setMetaData("LevelPlay_ChildDirected", java.util.List.of("true"));
         System.out.println("PubMatic: COPPA " + OpenWrapSDK.coppa);
+
+        // TorneRel: init once, consent, interstitial, rewarded video and banner.
+        String tornerel = "com.ironsource.adapters.custom.tornerel.TorneRel";
+        NetworkSettings tornerelSettings = initNetwork("TorneRel", tornerel + "CustomAdapter", keys("appKey", "tornerel-app"));
+        ((BaseAdapter) tornerelSettings.getNetworkAdapter()).setConsent(true);
+        System.out.println("TorneRel: app key " + TorneRelAds.appKey + ", channel " + TorneRelAds.channel + ", LGPD consent " + TorneRelAds.lgpdConsent);
+        AdData tornerelPlacement = new AdData(null, keys("placementId", "tornerel-interstitial"));
+        BaseInterstitial<?> tornerelInterstitial = (BaseInterstitial<?>) adUnit(tornerel + "CustomInterstitial", tornerelSettings);
+        tornerelInterstitial.loadAd(tornerelPlacement, (Context) activity, recorder.listener(InterstitialAdListener.class, "TorneRel interstitial"));
+        MainLooper.idleFor(100);
+        tornerelInterstitial.showAd(tornerelPlacement, activity, recorder.listener(InterstitialAdListener.class, "TorneRel interstitial show"));
+        OnTorneRelInterstitialListener tornerelEvents = TorneRelInterstitialAds.latest.getListener();
+        tornerelEvents.onAdShown();
+        tornerelEvents.onAdClicked();
+        tornerelEvents.onAdClicked();
+        tornerelEvents.onAdClosed();
+        AdData tornerelRewardedPlacement = new AdData(null, keys("placementId", "tornerel-rewarded"));
+        BaseRewardedVideo<?> tornerelRewarded = (BaseRewardedVideo<?>) adUnit(tornerel + "CustomRewardedVideo", tornerelSettings);
+        tornerelRewarded.loadAd(tornerelRewardedPlacement, (Context) activity, recorder.listener(RewardedVideoAdListener.class, "TorneRel rewarded"));
+        MainLooper.idleFor(100);
+        tornerelRewarded.showAd(tornerelRewardedPlacement, activity, recorder.listener(RewardedVideoAdListener.class, "TorneRel rewarded show"));
+        OnTorneRelRewardListener rewardEvents = TorneRelRewardedAds.latest.getListener();
+        rewardEvents.onAdShown();
+        rewardEvents.onVideoStart();
+        rewardEvents.onVideoCompleted();
+        rewardEvents.onRewarded(new TorneRelRewardedAds.RewardItem("coins", 50));
+        rewardEvents.onAdClosed();
+        BaseBanner<?> tornerelBanner = (BaseBanner<?>) adUnit(tornerel + "CustomBanner", tornerelSettings);
+        tornerelBanner.loadAd(new AdData(null, keys("placementId", "tornerel-banner")), activity, ISBannerSize.RECTANGLE,
+                recorder.listener(BannerAdListener.class, "TorneRel banner"));
+        MainLooper.idleFor(100);
+        System.out.println("TorneRel banner: size " + TorneRelBannerAds.latest.getAdSize());
 
         // Maticoo: banner.
         String maticoo = "com.ironsource.adapters.custom.maticoo.Maticoo";

@@ -1,0 +1,16 @@
+// Stand-in for the TorneRel ad SDK's public API (com.tornerel.tax.api; an ad SDK, not rebuilt):
+package com.tornerel.tax.api;
+
+public interface OnTorneRelInterstitialListener {
+    void onAdLoaded();
+
+    void onAdShown();
+
+    void onAdClicked();
+
+    void onAdClosed();
+
+    void onAdFailedToLoad(TorneRelAdError error);
+
+    void onAdShowFailed(TorneRelAdError error);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the TorneRel ad SDK's public API (com.tornerel.tax.api; an ad SDK, not rebuilt):
+package com.tornerel.tax.api;
+
+public interface OnTorneRelRewardListener {
+    void onAdLoaded();
+
+    void onAdShown();
+
+    void onAdClicked();
+
+    void onAdClosed();
+
+    void onAdFailedToLoad(TorneRelAdError error);
+
+    void onAdShowFailed(TorneRelAdError error);
+
+    void onRewardFailed();
+
+    void onVideoStart();
+
+    void onVideoCompleted();
+
+    void onRewarded(TorneRelRewardedAds.RewardItem rewardItem);
+}
