@@ -171,7 +171,7 @@ public class LevelPlayExample {
         creative.didFinishVideo();
         creative.onVastAdDismissed();
         MainLooper.until(() -> recorder.heard("VALVONEX rewarded: onAdClosed()") && recorder.heard("VALVONEX rewarded: onAdRewarded()"), 5000);
-        for (ValvonexAdServer.Request request : valvonexServer.getRequests()) {
+        for (localhost.LocalServer.Request request : valvonexServer.getRequests()) {
             System.out.println("Valvonex server saw: " + request.method + " " + request.path);
         }
         valvonexServer.stop();

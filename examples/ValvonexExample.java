@@ -388,7 +388,7 @@ public class ValvonexExample {
         MainLooper.until(() -> heard("ironSource interstitial: onAdDismissed"), 5000);
 
         MainLooper.idleFor(200);
-        for (ValvonexAdServer.Request request : server.getRequests()) {
+        for (localhost.LocalServer.Request request : server.getRequests()) {
             System.out.println("server saw: " + request);
         }
         server.stop();

@@ -4,6 +4,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -12,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class Recorder {
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The arguments of the last call of each method name. */
+    public final Map<String, Object[]> lastArgs = new ConcurrentHashMap<>();
     private final boolean print;
 
     public Recorder(boolean print) {
@@ -29,6 +33,7 @@ public final class Recorder {
                 case "equals":
                     return proxy == args[0];
                 default:
+                    lastArgs.put(method.getName(), args == null ? new Object[0] : args);
                     record(who + ": " + method.getName() + "(" + (args == null ? "" : join(args)) + ")");
                     Class<?> r = method.getReturnType();
                     return r == boolean.class ? Boolean.FALSE : r.isPrimitive() && r != void.class ? 0 : null;

@@ -22,7 +22,7 @@ public class ValvonexSdkTest {
                 .putInt("IABTCF_gdprApplies", 1).putString("IABUSPrivacy_String", "1YNN").commit();
 
         assertEquals("ok", SdkInit.init(server, "{}"));
-        ValvonexAdServer.Request config = server.getRequests().get(0);
+        localhost.LocalServer.Request config = server.getRequests().get(0);
         assertEquals("/vrts/config.vap", config.path);
         assertEquals("77", config.form.get("appid"));
         assertEquals("1", config.form.get("gdpr"));

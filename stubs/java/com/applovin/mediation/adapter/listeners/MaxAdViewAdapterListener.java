@@ -1,0 +1,22 @@
+// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt):
+package com.applovin.mediation.adapter.listeners;
+
+import android.view.View;
+
+import com.applovin.mediation.adapter.MaxAdapterError;
+
+public interface MaxAdViewAdapterListener {
+    void onAdViewAdLoaded(View adView);
+
+    void onAdViewAdLoadFailed(MaxAdapterError error);
+
+    void onAdViewAdDisplayed();
+
+    void onAdViewAdClicked();
+
+    void onAdViewAdExpanded();
+
+    void onAdViewAdCollapsed();
+
+    void onAdViewAdHidden();
+}

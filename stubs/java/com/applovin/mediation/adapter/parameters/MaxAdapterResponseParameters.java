@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt):
+package com.applovin.mediation.adapter.parameters;
+
+import android.os.Bundle;
+
+public interface MaxAdapterResponseParameters {
+    Bundle getCustomParameters();
+
+    String getAdUnitId();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Meta Audience Network (com.facebook.ads; an ad SDK, not rebuilt):
+package com.facebook.ads;
+
+public enum CacheFlag {
+    NONE,
+    VIDEO,
+    ALL
+}

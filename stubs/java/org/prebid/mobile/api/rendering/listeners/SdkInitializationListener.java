@@ -1,0 +1,8 @@
+// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served):
+package org.prebid.mobile.api.rendering.listeners;
+
+import org.prebid.mobile.api.data.InitializationStatus;
+
+public interface SdkInitializationListener {
+    void onInitializationComplete(InitializationStatus status);
+}
