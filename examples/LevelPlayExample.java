@@ -46,6 +46,13 @@ import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseRewardedVideo;
 import com.ysocorp.ysonetwork.YsoNetwork;
 import com.zmaticoo.sdk.base.common.MaticooIds;
 
+import localhost.LocalServer;
+import localhost.PrebidServer;
+
+import org.prebid.mobile.PrebidMobile;
+import org.prebid.mobile.api.rendering.InterstitialView;
+import org.prebid.mobile.logging.RemoteLoggingService;
+
 import io.adn.sdk.publisher.AdnFullscreenAd;
 import io.adn.sdk.publisher.AdnSdk;
 
@@ -171,7 +178,7 @@ public class LevelPlayExample {
         creative.didFinishVideo();
         creative.onVastAdDismissed();
         MainLooper.until(() -> recorder.heard("VALVONEX rewarded: onAdClosed()") && recorder.heard("VALVONEX rewarded: onAdRewarded()"), 5000);
-        for (localhost.LocalServer.Request request : valvonexServer.getRequests()) {
+        for (LocalServer.Request request : valvonexServer.getRequests()) {
             System.out.println("Valvonex server saw: " + request.method + " " + request.path);
         }
         valvonexServer.stop();
@@ -282,6 +289,31 @@ public class LevelPlayExample {
                 recorder.listener(BannerAdListener.class, "TorneRel banner"));
         MainLooper.idleFor(100);
         System.out.println("TorneRel banner: size " + TorneRelBannerAds.latest.getAdSize());
+
+        // AscendX: bids through the Prebid SDK to its Prebid Server (a stand-in on this machine).
+        PrebidServer prebidServer = new PrebidServer();
+        PrebidMobile.setCustomServerUrl(prebidServer.getAuctionUrl());
+        RemoteLoggingService.setEndpoint(prebidServer.getUrl() + "/log");
+        String ascendx = "com.ironsource.adapters.custom.ascendx.AscendX";
+        NetworkSettings ascendxSettings = initNetwork("AscendX", ascendx + "CustomAdapter", keys("appId", "ascendx-account"));
+        MainLooper.until(() -> recorder.heard("AscendX init: onInitSuccess()"), 10000);
+        prebidServer.setBids(prebidServer.bid("levelplay-bid", 2.5, "<div>AscendX interstitial</div>", null, null));
+        AdData ascendxAd = new AdData(null, keys("adUnitId", "ascendx-interstitial", "floorPrice", "1.0", "fetch", "true"));
+        BaseInterstitial<?> ascendxInterstitial = (BaseInterstitial<?>) adUnit(ascendx + "CustomInterstitial", ascendxSettings);
+        InterstitialAdListener ascendxListener = recorder.listener(InterstitialAdListener.class, "AscendX interstitial");
+        ascendxInterstitial.loadAd(ascendxAd, (Context) activity, ascendxListener);
+        MainLooper.until(() -> recorder.heard("AscendX interstitial: onAdLoadSuccess()"), 10000);
+        System.out.println("AscendX interstitial: isAdAvailable " + ascendxInterstitial.isAdAvailable(ascendxAd));
+        ascendxInterstitial.showAd(ascendxAd, activity, ascendxListener);
+        MainLooper.idleFor(100);
+        InterstitialView.showing.click();
+        InterstitialView.showing.close();
+        MainLooper.until(() -> recorder.heard("AscendX interstitial: onAdClosed()"), 5000);
+        ascendxInterstitial.destroyAd(ascendxAd);
+        for (LocalServer.Request request : prebidServer.getRequests()) {
+            System.out.println("Prebid server saw: " + request.method + " " + request.path);
+        }
+        prebidServer.stop();
 
         // Maticoo: banner.
         String maticoo = "com.ironsource.adapters.custom.maticoo.Maticoo";
