@@ -3,11 +3,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.adjust.sdk.Adjust;
+import com.fyber.inneractive.sdk.external.InneractiveAdManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.inmobi.sdk.InMobiSdk;
+import com.mobilefuse.sdk.MobileFuseTargetingData;
+import com.moloco.sdk.publisher.privacy.MolocoPrivacy;
+import com.pelrivia.android.AndroidNotificationPreview;
+import com.pelrivia.android.PelriviaWebView;
+import com.pelrivia.android.VulkanWebSurface;
+import com.quatebex.AdjustAndroidHelpers;
+import com.quatebex.CommonFunctions;
+import com.quatebex.parentcontrol.AgePassing;
 
 import com.unity3d.player.IAndroidApplicationLifeCycleListener;
 import com.unity3d.player.MyApplication;
 import com.unity3d.player.UserInfoController;
+
+import io.bidmachine.BidMachine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
+import java.util.Map;
+
 /**
  * What Android and the game do at start: the Application from the manifest, the launcher activity resolved from the
- * manifest and launched, then the game's script sets its lifecycle listener and reads the Android id.
+ * manifest and launched, then the game's script sets its lifecycle listener and reads the Android id. Then what the
+ * game's scripts and its native plug-in call in the game plug-ins: privacy and consent, age, Ogury, the Pelrivia
+ * web view and the notification preview.
  * Run: mvn -B -Pexample test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +84,133 @@ public class GameExample {
         idle();
         controller.start().resume();
         idle();
+
+        Activity activity = controller.get();
+        privacyAndConsent(activity);
+        agePassingAndOgury();
+        pelrivia(activity);
+        notificationPreview(activity);
         stopWatchDog();
+    }
+
+    /** What the game's privacy scripts call, with a CMP's TCF values in the default preferences. */
+    private void privacyAndConsent(Activity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("IABTCF_gdprApplies", 1)
+                .putString("IABTCF_PurposeConsents", "1100001").putString("IABTCF_TCString", "CPtcfString").commit();
+        CommonFunctions.logIABString(activity);
+        System.out.println("gdprApplies " + CommonFunctions.getGdprApplies(activity) + ", TCF " + CommonFunctions.getTCFv2String(activity)
+                + ", purposes " + CommonFunctions.getIABTCF_PurposeConsents(activity));
+        CommonFunctions.setUspString(activity, "1YNN");
+        System.out.println("IABUSPrivacy_String " + PreferenceManager.getDefaultSharedPreferences(activity).getString("IABUSPrivacy_String", null));
+        CommonFunctions.updateConsentFirebase(activity);
+        System.out.println("Firebase consent " + FirebaseAnalytics.getInstance(activity).getConsent());
+        CommonFunctions.updateConsentAdjust(activity);
+        System.out.println("Adjust third-party sharing " + Adjust.thirdPartySharings.get(Adjust.thirdPartySharings.size() - 1).granularOptions);
+        CommonFunctions.UpdateConsent(true, "CPtcfString", true, "1YNN");
+        System.out.println("Fyber GDPR " + InneractiveAdManager.gdprConsentString + ", US privacy " + InneractiveAdManager.usPrivacyString);
+        CommonFunctions.UpdateMolocoPrivacy(true, false, false);
+        CommonFunctions.UpdateMolocoDoNotSell(true);
+        MolocoPrivacy.PrivacySettings moloco = MolocoPrivacy.INSTANCE.getPrivacySettings();
+        System.out.println("Moloco consent " + moloco.isUserConsent() + ", age restricted " + moloco.isAgeRestrictedUser()
+                + ", do not sell " + moloco.isDoNotSell() + ", initialized " + CommonFunctions.IsMolocoInitialized());
+        System.out.println("last exit reason " + CommonFunctions.getExitReason(activity));
+        CommonFunctions.initWebView(activity);
+        idle();
+        AdjustAndroidHelpers.EnableAdjustReferrerForStores(activity);
+        System.out.println("Adjust referrers read " + Adjust.referrersRead);
+    }
+
+    private void agePassingAndOgury() {
+        AgePassing.SetAge(27, false);
+        System.out.println("BidMachine birthday year " + BidMachine.targetingParams.getBirthdayYear() + ", InMobi age " + InMobiSdk.age
+                + ", MobileFuse age " + MobileFuseTargetingData.age);
+        com.ogury.unity.Ogury.start("ogury-asset-key");
+        System.out.println("Ogury started with " + com.ogury.sdk.Ogury.startedWith.assetKey + " " + com.ogury.sdk.Ogury.startedWith.monitoringInfo
+                + ", asset key " + com.ogury.unity.Ogury.getAssetKey() + ", SDK " + com.ogury.unity.Ogury.getSdkVersion());
+    }
+
+    /** The game's native plug-in drives the web view and receives its `native` callbacks; the page's part is done here. */
+    private void pelrivia(Activity activity) throws Exception {
+        PelriviaWebView pwv = new PelriviaWebView(activity, new VulkanWebSurface(320, 200), 320, 200, 1, 42L) {
+            @Override
+            public void Log(String message) { System.out.println("native Log " + message); }
+
+            @Override
+            public void OnClicked(String url) { System.out.println("native OnClicked " + url); }
+
+            @Override
+            public void OnHtmlLoaded() { System.out.println("native OnHtmlLoaded"); }
+
+            @Override
+            public void OnHtmlLoadedTracked(int size, String env) { System.out.println("native OnHtmlLoadedTracked " + size + " KB, env " + env); }
+
+            @Override
+            public void OnCPUUsageTracked(int slowFrames, int blockedMs, String env) {
+                System.out.println("native OnCPUUsageTracked " + slowFrames + " slow frames, " + blockedMs + " ms, env " + env);
+            }
+
+            @Override
+            public void OnReceivedError(int code, String description) { System.out.println("native OnReceivedError " + code + " " + description); }
+
+            @Override
+            public void OnJavaScriptMessage(String message) { System.out.println("native OnJavaScriptMessage " + message); }
+
+            @Override
+            public void OnEvaluateJavascriptResult(long id, String result) { System.out.println("native OnEvaluateJavascriptResult " + id + " " + result); }
+        };
+        pwv.AddScriptMessageHandler("game");
+        pwv.EnableResourceMonitor();
+        pwv.EnableCPUMonitor();
+        pwv.LoadData("<html><body>Offer</body></html>", "https://game.example/");
+        WebView view = pwv.GetWebView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "https://game.example/", null);
+        client.onPageFinished(view, "https://game.example/");
+        page(shadowOf(view).getJavascriptInterface("game"), "postMessage", "{\"event\":\"ready\"}");
+        page(shadowOf(view).getJavascriptInterface("resourceMonitor"), "onResourceEvent",
+                "{\"pelriviaEnv\":\"production\",\"jsLibraries\":[{\"size\":42.3}]}");
+        page(shadowOf(view).getJavascriptInterface("cpuMonitor"), "onResourceEvent",
+                "{\"type\":\"cpuMetrics\",\"pelriviaEnv\":\"production\",\"slowFrames\":2,\"totalBlockedMs\":35.5}");
+        pwv.EvaluateJavascript("document.title", 0);
+        pwv.Touch(10, 10);
+        System.out.println("navigation after Touch cancelled: " + client.shouldOverrideUrlLoading(view, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://store.example/parking"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }));
+        System.out.println("DrawFrame " + pwv.DrawFrame());
+        pwv.SetVisible(true);
+        System.out.println("overlay attached " + (view.getParent() != null));
+        pwv.Resize(300, 180);
+        pwv.SetVisible(false);
+        System.out.println("overlay attached " + (view.getParent() != null));
+        pwv.Destroy();
+        idle();
+    }
+
+    private static void page(Object bridge, String method, String argument) throws Exception {
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, argument);
+        idle();
+    }
+
+    /** The native plug-in drives the preview through its JNI-only methods, reached here by reflection as JNI does. */
+    private void notificationPreview(Activity activity) throws Exception {
+        AndroidNotificationPreview preview = new AndroidNotificationPreview(activity, 7L, new WebView(activity), 3000, 0.9f, 16f, 0.4f, 0.08f) {
+            @Override
+            public void OnShown(int x, int y, int w, int h) { System.out.println("native OnShown " + x + "," + y + " " + w + "x" + h); }
+        };
+        preview.SetSizeSettings(0.9f, 0.18f, 0.5f, 0.3f);
+        for (String step : new String[]{"StartLoadingAnimation", "ShowWithAnimation", "Close", "Delete"}) {
+            Method m = AndroidNotificationPreview.class.getDeclaredMethod(step);
+            m.setAccessible(true);
+            m.invoke(preview);
+            System.out.println("preview " + step + ", pop-up showing " + shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        }
     }
 
     /** Runs what was posted to the main thread, as Android's main loop would, so the watchdog's tick runs. */

@@ -294,6 +294,11 @@ public class PelriviaWebView {
             try {
                 JSONObject json = new JSONObject(data);
 
+                // The env value is remembered, as the resource monitor does.
+                if (json.has("pelriviaEnv")) {
+                    storedPelriviaEnv = json.getString("pelriviaEnv");
+                }
+
                 if (!"cpuMetrics".equals(json.optString("type"))) {
                     return;
                 }
@@ -512,12 +517,12 @@ public class PelriviaWebView {
             ViewParent webViewParentView = webView.getParent();
 
             // The view is added to the window only when it is not already attached. A second call
-            // would otherwise throw on addView.
+            // would otherwise throw on addView. Hiding takes it out of the window again.
+            WindowManager windowManager = (WindowManager) this.mainActivity.getSystemService(Context.WINDOW_SERVICE);
             if (status && webViewParentView == null) {
-                WindowManager windowManager = (WindowManager) this.mainActivity.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.addView(webView, layoutParams);
-            } else if (!status && (webViewParentView instanceof WindowManager)) {
-                ((WindowManager) webViewParentView).removeView(webView);
+            } else if (!status && webViewParentView != null) {
+                windowManager.removeView(webView);
             }
         } catch (Exception ex) {
             Log(ex.toString());
