@@ -10,7 +10,13 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.adjust.sdk.Adjust;
+import com.evtavio.androidaudiomobplugin.EvtavioAndroidPlugin;
+import com.iab.omid.library.vrtcal.adsession.AdSession;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.inmobi.sdk.InMobiSdk;
@@ -43,7 +49,7 @@ import java.util.Map;
  * What Android and the game do at start: the Application from the manifest, the launcher activity resolved from the
  * manifest and launched, then the game's script sets its lifecycle listener and reads the Android id. Then what the
  * game's scripts and its native plug-in call in the game plug-ins: privacy and consent, age, Ogury, the Pelrivia
- * web view and the notification preview.
+ * web view, the notification preview and the Evtavio audio ad plug-in.
  * Run: mvn -B -Pexample test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,7 @@ public class GameExample {
         agePassingAndOgury();
         pelrivia(activity);
         notificationPreview(activity);
+        audioAdPlugin(activity);
         stopWatchDog();
     }
 
@@ -196,6 +203,71 @@ public class GameExample {
         m.setAccessible(true);
         m.invoke(bridge, argument);
         idle();
+    }
+
+    /** What the game's audio ad scripts call on the Evtavio plug-in, on UnityPlayer.currentActivity. */
+    private void audioAdPlugin(Activity activity) throws Exception {
+        EvtavioAndroidPlugin plugin = new EvtavioAndroidPlugin();
+        System.out.println("Evtavio before init: volume " + plugin.getVolume() + ", OM start " + plugin.startOpenMeasurement("var omidService;"));
+        plugin.initializeAndroidPlugin();
+        idle();
+        plugin.setVolume(0.5f);
+        System.out.println("Evtavio volume " + plugin.getVolume() + " after setVolume(0.5); setVolume(2) ignored:");
+        plugin.setVolume(2f);
+        System.out.println("Evtavio volume " + plugin.getVolume());
+        plugin.requestAudioFocus();
+        plugin.abandonAudioFocus();
+        System.out.println("Evtavio headphones " + plugin.areHeadphonesConnected() + ", user agent " + plugin.getUserAgent());
+        System.out.println("Evtavio network " + plugin.getNetworkType() + ", carrier '" + plugin.getCarrierName() + "', device " + plugin.getDeviceModel()
+                + ", languages " + plugin.getPrimaryLanguage() + " " + java.util.Arrays.toString(plugin.getSecondaryLanguages()));
+        System.out.println("Evtavio prefs: has IABTCF_TCString " + plugin.hasSharedPreferenceValue("IABTCF_TCString") + ", TC string "
+                + plugin.readSharedPreferenceStringValue("IABTCF_TCString") + ", gdprApplies " + plugin.readSharedPreferenceIntValue("IABTCF_gdprApplies")
+                + ", missing " + plugin.readSharedPreferenceIntValue("missing"));
+        plugin.fetchAdvertisingIdAsync();
+        while (!plugin.getAdvertisingIdFetchCompleted()) {
+            Thread.sleep(10);
+        }
+        System.out.println("Evtavio advertising id '" + plugin.getAdvertisingId() + "'");
+
+        plugin.showWebView("https://ads.example/audio-ad", 2000, 600, 200, 0.5f, 1f, "pub-42");
+        idle();
+        plugin.showWebViewMuteButton();
+        plugin.updateCountdown(4f, 15f);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        System.out.println("Evtavio ad view: " + describe(activity.findViewById(android.R.id.content)));
+        plugin.showWebViewUnmuteButton();
+        idle();
+        System.out.println("Evtavio ad view after unmute shown: " + describe(activity.findViewById(android.R.id.content)));
+        plugin.hideWebView();
+        idle();
+        System.out.println("Evtavio ad view after hide: " + describe(activity.findViewById(android.R.id.content)));
+
+        System.out.println("Evtavio OM start " + plugin.startOpenMeasurement("var omidService;")
+                + ", register " + plugin.registerVerificationNode("vendor.example", "https://verify.example/omid.js", "{\"id\":1}")
+                + ", measure " + plugin.startMeasurement(15f, 0, 1f, 600, 200)
+                + ", first quartile " + plugin.recordEvent(0) + ", complete " + plugin.recordEvent(3) + ", stop " + plugin.stopMeasurement());
+        System.out.println("Evtavio OM session " + AdSession.sessions.get(AdSession.sessions.size() - 1).log);
+        plugin.onPause();
+        plugin.onResume();
+        plugin.onDestroy();
+    }
+
+    /** The buttons and texts shown over the game, with their words. */
+    private static String describe(View view) {
+        StringBuilder shown = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof WebView) {
+                shown.append("[web view ").append(shadowOf((WebView) view).getLastLoadedUrl()).append("] ");
+            } else if (view instanceof TextView) {
+                shown.append("[").append(((TextView) view).getText()).append("] ");
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    shown.append(describe(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return shown.toString();
     }
 
     /** The native plug-in drives the preview through its JNI-only methods, reached here by reflection as JNI does. */
