@@ -17,6 +17,7 @@ import com.iab.omid.library.vrtcal.adsession.AdSession;
 import com.ironsource.mediationsdk.IronSource;
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
+import com.quatebex.testing.Views;
 import com.valvonex.sdk.Reason;
 import com.valvonex.sdk.ValvonexBanner;
 import com.valvonex.sdk.ValvonexBannerListener;
@@ -131,7 +132,7 @@ public class ValvonexExample {
         MainLooper.until(() -> heard("banner:") && server.count("/track/used") > 0, 15000);
 
         // The page's part that Robolectric can't run: mraid.js calling the native bridge.
-        WebView webView = findWebView(banner);
+        WebView webView = Views.find(banner, WebView.class);
         MraidFacade bridge = (MraidFacade) shadowOf(webView).getJavascriptInterface("ValvonexMraidJsBridge");
         MainLooper.onWorker(() -> { bridge.expandAd("", 320, 480, false, true, "none"); return null; });
         MainLooper.until(() -> heard("banner: onAdExpanded"), 5000);
@@ -219,8 +220,8 @@ public class ValvonexExample {
             public void onAdClicked(ValvonexBanner b) { print("video banner: onAdClicked"); }
         });
         videoBanner.loadAd(44);
-        MainLooper.until(() -> find(videoBanner, VideoView.class) != null, 15000);
-        VideoView player = find(videoBanner, VideoView.class);
+        MainLooper.until(() -> Views.find(videoBanner, VideoView.class) != null, 15000);
+        VideoView player = Views.find(videoBanner, VideoView.class);
         shadowOf(player).setDuration(20000);
         shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
         MainLooper.until(() -> heard("video banner: onAdVideoStarted"), 10000);
@@ -229,9 +230,9 @@ public class ValvonexExample {
             MainLooper.idleFor(1100);
         }
         shadowOf(player).getOnCompletionListener().onCompletion(null);
-        MainLooper.until(() -> find(videoBanner, WebView.class) != null, 5000);
+        MainLooper.until(() -> Views.find(videoBanner, WebView.class) != null, 5000);
         long now = SystemClock.uptimeMillis();
-        find(videoBanner, WebView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Views.find(videoBanner, WebView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         MainLooper.until(() -> heard("video banner: onAdClicked"), 5000);
         System.out.println("activity started: " + shadowOf(activity).getNextStartedActivity());
         videoBanner.destroy();
@@ -398,34 +399,4 @@ public class ValvonexExample {
         return new JSONArray().put(server.getUrl() + "/track/" + name);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

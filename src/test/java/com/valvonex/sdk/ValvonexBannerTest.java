@@ -33,12 +33,8 @@ public class ValvonexBannerTest {
 
     @Before
     public void initOnce() throws Exception {
-        if (server == null) {
-            server = new ValvonexAdServer();
-            assertEquals("ok", SdkInit.init(server, "{}"));
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(new FrameLayout(activity));
+        server = SdkInit.server();
+        activity = SdkInit.activity();
     }
 
     private ValvonexBanner load(Context context, JSONObject adResponse) {

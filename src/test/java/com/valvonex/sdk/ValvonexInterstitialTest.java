@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
+import com.quatebex.testing.Views;
 import com.valvonex.server.ValvonexAdServer;
 
 import org.junit.Before;
@@ -34,12 +35,8 @@ public class ValvonexInterstitialTest {
 
     @Before
     public void initOnce() throws Exception {
-        if (server == null) {
-            server = new ValvonexAdServer();
-            assertEquals("ok", SdkInit.init(server, "{}"));
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(new FrameLayout(activity));
+        server = SdkInit.server();
+        activity = SdkInit.activity();
     }
 
     private ValvonexInterstitial interstitial() {
@@ -66,21 +63,6 @@ public class ValvonexInterstitialTest {
         });
     }
 
-    static Button findButton(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void interstitialShowsFullScreenAndCloseButtonDismissesIt() throws Exception {
         server.setAdResponse(server.houseAd("mraid", "<b>full screen</b>").toString());
@@ -98,7 +80,7 @@ public class ValvonexInterstitialTest {
 
         View content = fullScreen.findViewById(android.R.id.content);
         MainLooper.until(() -> ((ViewGroup) ((ViewGroup) content).getChildAt(0)).getChildCount() == 2, 5000);
-        findButton(content).performClick();
+        Views.find(content, Button.class).performClick();
         MainLooper.until(() -> heard.contains("dismissed") && fullScreen.isFinishing(), 5000);
     }
 

@@ -20,6 +20,7 @@ import android.widget.VideoView;
 import com.iab.omid.library.vrtcal.adsession.AdSession;
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
+import com.quatebex.testing.Views;
 import com.valvonex.sdk.ad.AdRendererEvent;
 import com.valvonex.sdk.ad.AdType;
 import com.valvonex.sdk.ad.WebViewVastAdRenderer;
@@ -50,28 +51,8 @@ public class ValvonexMediaTest {
 
     @Before
     public void initOnce() throws Exception {
-        if (server == null) {
-            server = new ValvonexAdServer();
-            assertEquals("ok", SdkInit.init(server, "{}"));
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(new FrameLayout(activity));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        server = SdkInit.server();
+        activity = SdkInit.activity();
     }
 
     private JSONArray track(String name) {
@@ -112,8 +93,8 @@ public class ValvonexMediaTest {
             public void onAdClicked(ValvonexBanner b) { heard.add("clicked"); }
         });
         banner.loadAd(9);
-        MainLooper.until(() -> find(banner, VideoView.class) != null, 15000);
-        VideoView video = find(banner, VideoView.class);
+        MainLooper.until(() -> Views.find(banner, VideoView.class) != null, 15000);
+        VideoView video = Views.find(banner, VideoView.class);
         assertEquals(server.getUrl() + "/v.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).setDuration(20000);
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -137,8 +118,8 @@ public class ValvonexMediaTest {
         assertEquals(1, server.count("/track/q1"));
         assertEquals(1, server.count("/track/q2"));
 
-        MainLooper.until(() -> find(banner, WebView.class) != null, 5000);
-        WebView endCard = find(banner, WebView.class);
+        MainLooper.until(() -> Views.find(banner, WebView.class) != null, 5000);
+        WebView endCard = Views.find(banner, WebView.class);
         assertTrue(shadowOf(endCard).getLastLoadDataWithBaseURL().data.contains("/card.png"));
         tap(endCard);
         assertEquals("https://example.com/click", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -252,7 +233,10 @@ public class ValvonexMediaTest {
         MainLooper.until(() -> heard.contains("audioCompleted"), 5000);
         creative.onVastAdDismissed();
         MainLooper.until(() -> heard.contains("dismissed"), 5000);
-        assertEquals(List.of("loaded", "started", "audioStarted", "audioCompleted", "dismissed"), heard);
+        // Started and audio started come on their own threads, so only the two are certain, not their order.
+        assertEquals("loaded", heard.get(0));
+        assertTrue(heard.subList(1, 3).containsAll(List.of("started", "audioStarted")));
+        assertEquals(List.of("audioCompleted", "dismissed"), heard.subList(3, 5));
         assertTrue(server.count("/track/used") > 0);
     }
 

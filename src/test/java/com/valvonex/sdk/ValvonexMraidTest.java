@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
+import com.quatebex.testing.Views;
 import com.valvonex.sdk.ad.mraid.MraidEventListener;
 import com.valvonex.sdk.ad.mraid.MraidEventManager;
 import com.valvonex.sdk.ad.mraid.MraidFacade;
@@ -50,12 +51,8 @@ public class ValvonexMraidTest {
 
     @Before
     public void showMraidBanner() throws Exception {
-        if (server == null) {
-            server = new ValvonexAdServer();
-            assertEquals("ok", SdkInit.init(server, "{}"));
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(new FrameLayout(activity));
+        server = SdkInit.server();
+        activity = SdkInit.activity();
         server.setAdResponse(server.houseAd("mraid", "<b>mraid</b>").toString());
         banner = new ValvonexBanner(activity);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(banner);
@@ -82,23 +79,8 @@ public class ValvonexMraidTest {
         });
         banner.loadAd(5);
         MainLooper.until(() -> heard.contains("loaded"), 15000);
-        webView = findWebView(banner);
+        webView = Views.find(banner, WebView.class);
         bridge = (MraidFacade) shadowOf(webView).getJavascriptInterface("ValvonexMraidJsBridge");
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static PageLoadingWebView page(WebView view) {
@@ -116,15 +98,15 @@ public class ValvonexMraidTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(pageHeard(webView, "onAdExpanded()"));
-        ValvonexInterstitialTest.findButton(popup.getContentView()).performClick();
-        MainLooper.until(() -> heard.contains("collapsed"), 5000);
-        assertEquals(1, banner.getChildCount());
+        Views.find(popup.getContentView(), android.widget.Button.class).performClick();
+        // The collapse callback and putting the ad back into the banner come on different threads.
+        MainLooper.until(() -> heard.contains("collapsed") && banner.getChildCount() == 1, 5000);
 
         server.serve("/expand", "text/html", "<p>second part</p>");
         MainLooper.onWorker(() -> { bridge.expandAd(server.getUrl() + "/expand", 0, 0, false, true, "none"); return null; });
         MainLooper.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup, 5000);
         PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        WebView expanded = findWebView(second.getContentView());
+        WebView expanded = Views.find(second.getContentView(), WebView.class);
         assertTrue(expanded != webView);
         assertTrue(shadowOf(expanded).getLastLoadDataWithBaseURL().data.contains("second part"));
         MainLooper.until(() -> pageHeard(expanded, "onAdExpanded()"), 5000);
