@@ -190,10 +190,18 @@ public class AscendXMaxTest {
         adapter.showInterstitialAd(response("old-unit", "1.0", "true"), activity, listener);
         assertTrue(recorder.calls.get(1).contains("-5227 Ad Expired, network 14 Ad Expired"));
 
+        server.setBids(server.bid("x", 2.0, "", null, null), server.bid("y", 2.0, "", null, null));
+        adapter.loadInterstitialAd(response("empty-unit", "1.0", "true"), activity,
+                recorder.listener(MaxInterstitialAdapterListener.class, "none loads"));
+        MainLooper.until(() -> !recorder.from("none loads").isEmpty(), 10000);
+        MainLooper.idleFor(100);
+        assertEquals(List.of("none loads: onInterstitialAdLoadFailed(MaxAdapterError(-5209 Internal Error, network 3 Failed to load ad: "
+                + "SDK internal error: All ads failed to load))"), recorder.from("none loads"));
+
         new AdChainInterstitialController(activity, recorder.listener(InterstitialControllerListener.class, "chain"))
                 .loadAd(new org.prebid.mobile.configuration.AdUnitConfiguration(), new BidResponse("not json"));
-        assertEquals("chain: onInterstitialFailedToLoad(org.prebid.mobile.api.exceptions.AdException: SDK internal error: Bid response is null or has an error)",
-                recorder.calls.get(2));
+        assertEquals(List.of("chain: onInterstitialFailedToLoad(org.prebid.mobile.api.exceptions.AdException: SDK internal error: "
+                + "Bid response is null or has an error)"), recorder.from("chain"));
     }
 
     @Test
