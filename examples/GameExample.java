@@ -21,6 +21,8 @@ import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.inmobi.sdk.InMobiSdk;
 import com.mobilefuse.sdk.MobileFuseTargetingData;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.moloco.sdk.publisher.Moloco;
 import com.moloco.sdk.publisher.privacy.MolocoPrivacy;
 import com.pelrivia.android.AndroidNotificationPreview;
 import com.pelrivia.android.PelriviaWebView;
@@ -120,6 +122,8 @@ public class GameExample {
         MolocoPrivacy.PrivacySettings moloco = MolocoPrivacy.INSTANCE.getPrivacySettings();
         System.out.println("Moloco consent " + moloco.isUserConsent() + ", age restricted " + moloco.isAgeRestrictedUser()
                 + ", do not sell " + moloco.isDoNotSell() + ", initialized " + CommonFunctions.IsMolocoInitialized());
+        Moloco.initialized = true; // as Moloco's own init does
+        System.out.println("Moloco initialized after its init " + CommonFunctions.IsMolocoInitialized());
         System.out.println("last exit reason " + CommonFunctions.getExitReason(activity));
         CommonFunctions.initWebView(activity);
         idle();
@@ -223,6 +227,8 @@ public class GameExample {
         System.out.println("Evtavio prefs: has IABTCF_TCString " + plugin.hasSharedPreferenceValue("IABTCF_TCString") + ", TC string "
                 + plugin.readSharedPreferenceStringValue("IABTCF_TCString") + ", gdprApplies " + plugin.readSharedPreferenceIntValue("IABTCF_gdprApplies")
                 + ", missing " + plugin.readSharedPreferenceIntValue("missing"));
+        // The device's advertising id, as Google Play services holds it.
+        AdvertisingIdClient.device = new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
         plugin.fetchAdvertisingIdAsync();
         while (!plugin.getAdvertisingIdFetchCompleted()) {
             Thread.sleep(10);

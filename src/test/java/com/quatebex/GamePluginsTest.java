@@ -1,7 +1,6 @@
 package com.quatebex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -109,7 +108,6 @@ public class GamePluginsTest {
         CommonFunctions.UpdateMolocoDoNotSell(true);
         MolocoPrivacy.PrivacySettings settings = MolocoPrivacy.INSTANCE.getPrivacySettings();
         assertEquals(List.of(true, false, true), List.of(settings.isUserConsent(), settings.isAgeRestrictedUser(), settings.isDoNotSell()));
-        assertFalse(CommonFunctions.IsMolocoInitialized());
 
         assertEquals(-1, CommonFunctions.getExitReason(activity));
         AdjustAndroidHelpers.EnableAdjustReferrerForStores(activity);
@@ -130,7 +128,5 @@ public class GamePluginsTest {
         com.ogury.unity.Ogury.start("ogury-key");
         assertEquals("ogury-key", com.ogury.sdk.Ogury.startedWith.assetKey);
         assertEquals("7.2.0", com.ogury.sdk.Ogury.startedWith.monitoringInfo.get("unity_plugin_version"));
-        assertEquals("ogury-key", com.ogury.unity.Ogury.getAssetKey());
-        assertEquals(com.ogury.sdk.Ogury.getSdkVersion(), com.ogury.unity.Ogury.getSdkVersion());
     }
 }

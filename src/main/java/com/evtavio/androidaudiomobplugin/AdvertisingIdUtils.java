@@ -3,12 +3,11 @@ package com.evtavio.androidaudiomobplugin;
 import android.content.Context;
 import android.util.Log;
 
-import java.lang.reflect.Method;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
- * Reads the device's advertising id off the main thread through Google Play services' AdvertisingIdClient,
- * found by reflection so the plug-in runs without it. Without it, or when the user limits ad tracking, the id
- * is empty.
+ * Reads the device's advertising id off the main thread through Google Play services' AdvertisingIdClient.
+ * Without Play services, or when the user limits ad tracking, the id is empty.
  */
 class AdvertisingIdUtils {
     private volatile boolean fetchComplete = false;
@@ -18,11 +17,8 @@ class AdvertisingIdUtils {
         fetchComplete = false;
         new Thread(() -> {
             try {
-                Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-                Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-                Method isLimited = info.getClass().getMethod("isLimitAdTrackingEnabled");
-                String id = (String) info.getClass().getMethod("getId").invoke(info);
-                advertisingId = Boolean.TRUE.equals(isLimited.invoke(info)) || id == null ? "" : id;
+                AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                advertisingId = info.isLimitAdTrackingEnabled() || info.getId() == null ? "" : info.getId();
             } catch (Throwable t) {
                 Log.i("Evtavio", "Advertising id not available: " + t);
                 advertisingId = "";

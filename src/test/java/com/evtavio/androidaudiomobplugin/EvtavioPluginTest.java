@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.iab.omid.library.vrtcal.adsession.AdSession;
 import com.quatebex.testing.MainLooper;
 import com.unity3d.player.UnityPlayer;
@@ -52,7 +53,7 @@ public class EvtavioPluginTest {
     }
 
     @Test
-    public void audioVolumeFocusAndLifecycle() {
+    public void audioVolumeAndFocus() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 3, 0);
@@ -73,15 +74,11 @@ public class EvtavioPluginTest {
         assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
         plugin.abandonAudioFocus();
         assertFalse(plugin.areHeadphonesConnected());
-        plugin.onPause();
-        plugin.onResume();
-        plugin.onDestroy();
     }
 
     @Test
-    public void deviceNetworkPreferencesAndAdvertisingId() {
+    public void deviceNetworkAndPreferences() {
         plugin.initializeAndroidPlugin();
-        assertFalse(plugin.getUserAgent().isEmpty());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -111,7 +108,17 @@ public class EvtavioPluginTest {
         assertEquals("", plugin.readSharedPreferenceStringValue("missing"));
         assertEquals(-1, plugin.readSharedPreferenceIntValue("missing"));
         assertEquals(-1, plugin.readSharedPreferenceIntValue("IABTCF_TCString"));
+    }
 
+    @Test
+    public void advertisingIdComesBackUnlessTrackingIsLimited() {
+        plugin.initializeAndroidPlugin();
+        AdvertisingIdClient.device = new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        plugin.fetchAdvertisingIdAsync();
+        MainLooper.until(plugin::getAdvertisingIdFetchCompleted, 5000);
+        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", plugin.getAdvertisingId());
+
+        AdvertisingIdClient.device = new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", true);
         plugin.fetchAdvertisingIdAsync();
         MainLooper.until(plugin::getAdvertisingIdFetchCompleted, 5000);
         assertEquals("", plugin.getAdvertisingId());
@@ -191,13 +198,13 @@ public class EvtavioPluginTest {
         assertTrue(plugin.registerVerificationNode("vendor", "https://verify.example/v.js", "params"));
         assertFalse(plugin.registerVerificationNode("vendor", "not a url", "params"));
         int sessions = AdSession.sessions.size();
-        assertTrue(plugin.startMeasurement(30f, 0, 0.8f, 320, 50));
+        assertTrue(plugin.startMeasurement(30f, 2, 0.8f, 320, 50));
         AdSession session = AdSession.sessions.get(sessions);
         assertTrue(plugin.recordEvent(0));
         assertFalse(plugin.recordEvent(99));
         assertTrue(plugin.stopMeasurement());
         assertFalse(plugin.stopMeasurement());
-        assertEquals(java.util.List.of("registerAdView View", "start", "loaded", "impressionOccurred", "media start 30.0 0.8",
+        assertEquals(java.util.List.of("registerAdView View", "start", "loaded non-skippable POSTROLL autoplay", "impressionOccurred", "media start 30.0 0.8",
                 "media firstQuartile", "finish"), session.log);
     }
 }

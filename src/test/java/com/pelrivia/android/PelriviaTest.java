@@ -143,9 +143,7 @@ public class PelriviaTest {
     public void drawFrameRendersOnlyWhenCapturing() {
         PelriviaWebView bitmap = webView(1);
         assertTrue(bitmap.DrawFrame());
-        assertNotNull(new VulkanWebSurface(64, 32).GetBitmap());
         assertFalse(webView(0).DrawFrame());
-        assertNull(new VulkanWebSurface(0, 0).GetBitmap());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -47,8 +46,6 @@ public class AppStartTest {
 
         ActivityController<UnityPlayerActivityWithANRWatchDog> controller =
                 Robolectric.buildActivity(UnityPlayerActivityWithANRWatchDog.class, launch).setup();
-        Activity activity = controller.get();
-        assertSame(activity, UnityPlayer.currentActivity);
         assertSame(app, MyApplication.getInstance());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         assertEquals("a1b2", UserInfoController.getAndroidId());

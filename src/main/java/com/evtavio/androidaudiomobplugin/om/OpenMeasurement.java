@@ -16,6 +16,8 @@ import com.iab.omid.library.vrtcal.adsession.Owner;
 import com.iab.omid.library.vrtcal.adsession.Partner;
 import com.iab.omid.library.vrtcal.adsession.VerificationScriptResource;
 import com.iab.omid.library.vrtcal.adsession.media.MediaEvents;
+import com.iab.omid.library.vrtcal.adsession.media.Position;
+import com.iab.omid.library.vrtcal.adsession.media.VastProperties;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,6 +86,8 @@ public class OpenMeasurement {
             return false;
         }
         try {
+            // The ad's position, by its number in OMID's order (preroll, midroll, postroll, standalone).
+            VastProperties vastProperties = VastProperties.createVastPropertiesForNonSkippableMedia(true, Position.values()[assetPosition]);
             AdSessionContext context = AdSessionContext.createNativeAdSessionContext(
                     Partner.createPartner(PARTNER_NAME, PARTNER_VERSION), serviceScript, verificationResources, null, null);
             AdSessionConfiguration configuration = AdSessionConfiguration.createAdSessionConfiguration(
@@ -95,7 +99,7 @@ public class OpenMeasurement {
             mediaEvents = MediaEvents.createMediaEvents(adSession);
             AdEvents adEvents = AdEvents.createAdEvents(adSession);
             adSession.start();
-            adEvents.loaded();
+            adEvents.loaded(vastProperties);
             adEvents.impressionOccurred();
             mediaEvents.start(assetDuration, assetVolume);
             return true;

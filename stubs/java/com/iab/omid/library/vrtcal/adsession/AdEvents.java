@@ -1,6 +1,8 @@
 // Stand-in for the IAB OM SDK partner build (com.iab.omid.library.vrtcal; not served): records what it is told.
 package com.iab.omid.library.vrtcal.adsession;
 
+import com.iab.omid.library.vrtcal.adsession.media.VastProperties;
+
 public final class AdEvents {
     private final AdSession adSession;
 
@@ -14,6 +16,10 @@ public final class AdEvents {
 
     public void loaded() {
         adSession.log.add("loaded");
+    }
+
+    public void loaded(VastProperties vastProperties) {
+        adSession.log.add("loaded " + vastProperties);
     }
 
     public void impressionOccurred() {
