@@ -338,11 +338,13 @@ public class ValvonexExample {
                     + ", " + session.log);
         }
 
-        // Ads mediated through ironSource: its classic SDK (a stand-in) serves a banner and an interstitial; what its
-        // ads do (loaded, ready, opened, closed) is fired on the stand-in.
+        // Ads mediated through ironSource, as the ad server sends them (a mediated ad engine, the placement in the
+        // custom event's data): its classic SDK (a stand-in) serves a banner and an interstitial; what its ads do
+        // (loaded, ready, opened, closed) is fired on the stand-in.
         JSONObject mediated = server.houseAd("mraid", "");
-        mediated.getJSONArray("adList").getJSONObject(0)
-                .put("custom_event_class", "com.valvonex.sdk.customevent.IronSourceCustomEventBanner");
+        mediated.getJSONArray("adList").getJSONObject(0).put("ad_engine", "ironsource")
+                .put("custom_event_class", "com.valvonex.sdk.customevent.IronSourceCustomEventBanner")
+                .put("custom_event_data", "{\"placement\":\"Home_Banner\"}");
         server.setAdResponse(mediated.toString());
         ValvonexBanner ironSourceBanner = new ValvonexBanner(activity);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(ironSourceBanner);
@@ -359,12 +361,14 @@ public class ValvonexExample {
         });
         ironSourceBanner.loadAd(48);
         MainLooper.until(() -> !IronSource.banners.isEmpty() && IronSource.banners.get(0).getPlacementName() != null, 10000);
+        System.out.println("ironSource banner placement: " + IronSource.banners.get(0).getPlacementName());
         IronSource.fireBannerLoaded(IronSource.banners.get(0));
         MainLooper.until(() -> heard("ironSource banner:"), 5000);
         ironSourceBanner.destroy();
 
         mediated.getJSONArray("adList").getJSONObject(0)
-                .put("custom_event_class", "com.valvonex.sdk.customevent.IronSourceCustomEventInterstitial");
+                .put("custom_event_class", "com.valvonex.sdk.customevent.IronSourceCustomEventInterstitial")
+                .put("custom_event_data", "{\"placement\":\"Level_End\"}");
         server.setAdResponse(mediated.toString());
         ValvonexInterstitial ironSourceInterstitial = new ValvonexInterstitial(activity);
         ironSourceInterstitial.setAdListener(new ValvonexInterstitialListener() {
@@ -383,6 +387,7 @@ public class ValvonexExample {
         MainLooper.until(() -> heard("ironSource interstitial: onAdLoaded"), 5000);
         ironSourceInterstitial.showAd();
         MainLooper.until(() -> IronSource.shownPlacement != null, 5000);
+        System.out.println("ironSource interstitial placement: " + IronSource.shownPlacement);
         IronSource.fireInterstitialOpened();
         MainLooper.until(() -> heard("ironSource interstitial: onAdShown"), 5000);
         IronSource.fireInterstitialClosed();

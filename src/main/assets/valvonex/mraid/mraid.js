@@ -1,4 +1,5 @@
-// The MRAID 3.0 API that creatives call, on top of the native ValvonexMraidJsBridge.
+// The MRAID 3.0 API that creatives call, on top of the native ValvonexMraidJsBridge, and the
+// valvonex.sdk functions that the native side calls (MraidFacade.run) in every page that loads it.
 // Sizes and positions are in dips, as the bridge takes and gives them.
 (function () {
     var bridge = window.ValvonexMraidJsBridge;
@@ -97,9 +98,11 @@
                 error("Cannot resize in state " + state, "resize");
                 return;
             }
+            // MRAID's offsets are relative to the ad's current position; the bridge takes the window position.
             var r = resizeProperties;
+            var p = mraid.getCurrentPosition();
             var close = closeRules(r.customClosePosition);
-            bridge.resizeAd(r.width, r.height, r.offsetX || 0, r.offsetY || 0, close[0], close[1]);
+            bridge.resizeAd(r.width, r.height, p.x + (r.offsetX || 0), p.y + (r.offsetY || 0), close[0], close[1]);
         },
         getExpandProperties: function () { return expandProperties; },
         setExpandProperties: function (properties) {
@@ -144,40 +147,41 @@
             video.style.cssText = "position:fixed;left:0;top:0;width:100%;height:100%;background:#000;z-index:2147483647";
             video.onended = function () { document.body.removeChild(video); };
             document.body.appendChild(video);
-        },
-        _host: {
-            init: function (adType, placementRules) {
-                placementType = adType === "INTERSTITIAL" ? "interstitial" : "inline";
-                rules = placementRules || {};
-            },
-            ready: function (position) {
-                defaultPosition = position;
-                setState("default");
-                fire("ready");
-            },
-            exposure: function (x, y, width, height) {
-                var visible = width > 0 && height > 0;
-                var area = defaultPosition.width * defaultPosition.height;
-                var percent = area > 0 ? Math.min(100, 100 * width * height / area) : (visible ? 100 : 0);
-                fire("exposureChange", percent, visible ? {x: x, y: y, width: width, height: height} : null, null);
-                if (visible !== viewable) {
-                    viewable = visible;
-                    fire("viewableChange", viewable);
-                }
-            },
-            volume: function (newVolume) {
-                volume = newVolume;
-                fire("audioVolumeChange", volume);
-            },
-            expanded: function () { setState("expanded"); sizeChanged(); },
-            collapsed: function () { setState("default"); sizeChanged(); },
-            resized: function () { setState("resized"); sizeChanged(); },
-            dismissed: function () { setState("hidden"); },
-            failed: function (message, action) { error(message, action); },
-            rotated: function () { sizeChanged(); }
         }
     };
 
     window.mraid = mraid;
+    window.valvonex = window.valvonex || {};
+    window.valvonex.sdk = {
+        init: function (adType, placementRules) {
+            placementType = adType === "INTERSTITIAL" ? "interstitial" : "inline";
+            rules = placementRules || {};
+        },
+        onHostReady: function (position) {
+            defaultPosition = position;
+            setState("default");
+            fire("ready");
+        },
+        onExposureUpdated: function (x, y, width, height) {
+            var visible = width > 0 && height > 0;
+            var area = defaultPosition.width * defaultPosition.height;
+            var percent = area > 0 ? Math.min(100, 100 * width * height / area) : (visible ? 100 : 0);
+            fire("exposureChange", percent, visible ? {x: x, y: y, width: width, height: height} : null, null);
+            if (visible !== viewable) {
+                viewable = visible;
+                fire("viewableChange", viewable);
+            }
+        },
+        onVolumeChanged: function (newVolume) {
+            volume = newVolume;
+            fire("audioVolumeChange", volume);
+        },
+        onAdExpanded: function () { setState("expanded"); sizeChanged(); },
+        onAdCollapsed: function () { setState("default"); sizeChanged(); },
+        onAdResized: function () { setState("resized"); sizeChanged(); },
+        onAdDismissed: function () { setState("hidden"); },
+        onAdFailedToExpand: function (message) { error(message, "expand"); },
+        onAdSizeChangedDueToDeviceRotation: function () { sizeChanged(); }
+    };
     pending.forEach(function (p) { mraid.addEventListener(p[0], p[1]); });
 })();

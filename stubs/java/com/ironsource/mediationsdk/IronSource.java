@@ -45,7 +45,7 @@ public class IronSource {
     }
 
     public static void loadBanner(IronSourceBannerLayout banner) {
-        loadBanner(banner, "DefaultBanner");
+        loadBanner(banner, null);
     }
 
     public static void loadBanner(IronSourceBannerLayout banner, String placement) {
@@ -94,7 +94,7 @@ public class IronSource {
     }
 
     public static void showInterstitial() {
-        showInterstitial("DefaultInterstitial");
+        showInterstitial(null);
     }
 
     public static void showInterstitial(String placement) {

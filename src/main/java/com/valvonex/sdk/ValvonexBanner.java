@@ -402,10 +402,10 @@ public class ValvonexBanner extends RelativeLayout {
 				public void run() {
 					
 					// Runs the checks and rebuild as a UiTask and awaits it before loadAd, so the
-					// new controller exists when loading starts.
-					new UiTask<Void>("ValvonexBanner_scheduleNextRefresh") {
+					// new controller exists when loading starts. It loads only when the banner was rebuilt.
+					Boolean rebuilt = new UiTask<Boolean>("ValvonexBanner_scheduleNextRefresh") {
 						@Override
-						protected Void run() {
+						protected Boolean run() {
 							// Clears this timer's reference so the rescheduling below starts with
 							// no pending timer.
 							destroyRefreshTimer();
@@ -452,11 +452,13 @@ public class ValvonexBanner extends RelativeLayout {
 							
 							init();
 							
-							return null;
+							return true;
 						}
 					}.await(2000, null);
 					
-					loadAd(zoneId);
+					if (rebuilt != null) {
+						loadAd(zoneId);
+					}
 				}
 			}, millis);
 		};

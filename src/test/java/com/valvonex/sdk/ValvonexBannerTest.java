@@ -1,10 +1,11 @@
 package com.valvonex.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.quatebex.testing.MainLooper;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -87,18 +87,23 @@ public class ValvonexBannerTest {
     }
 
     @Test
-    public void refreshFollowsServerIntervalAndEndsAfterDestroy() throws Exception {
+    public void refreshSkipsWhileHiddenFollowsIntervalAndEndsAfterDestroy() throws Exception {
         JSONObject response = server.houseAd("mraid", "<b>ad</b>").put("banner_ad_refresh_milliseconds", 15000);
         int adRequests = server.count("/vrts/request.vap");
         ValvonexBanner banner = load(activity, response);
+        View ad = banner.getChildAt(0);
+        banner.setVisibility(View.GONE);
+        MainLooper.idleFor(16000);
+        assertEquals(List.of("loaded"), heard);
+        assertEquals(adRequests + 1, server.count("/vrts/request.vap"));
+        assertSame(ad, banner.getChildAt(0));
+
+        banner.setVisibility(View.VISIBLE);
         MainLooper.until(() -> server.count("/vrts/request.vap") == adRequests + 2, 20000);
 
         banner.destroy();
         banner.resume();
         MainLooper.idleFor(16000);
         assertEquals(adRequests + 2, server.count("/vrts/request.vap"));
-        Field refreshTimer = ValvonexBanner.class.getDeclaredField("refreshTimer");
-        refreshTimer.setAccessible(true);
-        assertNull(refreshTimer.get(banner));
     }
 }

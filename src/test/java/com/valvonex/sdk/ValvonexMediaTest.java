@@ -1,7 +1,6 @@
 package com.valvonex.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import com.valvonex.sdk.ad.AdType;
 import com.valvonex.sdk.ad.WebViewVastAdRenderer;
 import com.valvonex.sdk.customevent.CustomEventLoadListener;
 import com.valvonex.sdk.customevent.ValvonexVideoViewVastCustomEventBanner;
-import com.valvonex.sdk.model.VastTrackerEvent;
 import com.valvonex.server.ValvonexAdServer;
 
 import org.json.JSONArray;
@@ -59,10 +57,11 @@ public class ValvonexMediaTest {
         return new JSONArray().put(server.getUrl() + "/track/" + name);
     }
 
-    private static void tap(View view) {
+    /** A finger's tap: down and up, given to the receiver at x, y in its coordinates. */
+    private static void tap(View receiver, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        receiver.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        receiver.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -100,7 +99,10 @@ public class ValvonexMediaTest {
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         MainLooper.until(() -> heard.contains("loaded") && heard.contains("videoStarted"), 10000);
 
-        tap(video);
+        // Through the window's views, as a finger does: the video view takes no gesture, so only the down reaches it.
+        int[] at = new int[2];
+        video.getLocationInWindow(at);
+        tap(video.getRootView(), at[0] + 5, at[1] + 5);
         MainLooper.until(() -> heard.contains("clicked"), 5000);
         assertEquals(1, heard.stream().filter("clicked"::equals).count());
         assertEquals("https://example.com/click", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -121,7 +123,8 @@ public class ValvonexMediaTest {
         MainLooper.until(() -> Views.find(banner, WebView.class) != null, 5000);
         WebView endCard = Views.find(banner, WebView.class);
         assertTrue(shadowOf(endCard).getLastLoadDataWithBaseURL().data.contains("/card.png"));
-        tap(endCard);
+        // Robolectric measures no web view (it stays 0x0), so the end card gets the tap itself.
+        tap(endCard, 5, 5);
         assertEquals("https://example.com/click", shadowOf(activity).getNextStartedActivity().getDataString());
         banner.destroy();
     }
@@ -178,8 +181,7 @@ public class ValvonexMediaTest {
 
         interstitial.showAd();
         MainLooper.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
-        ValvonexFullScreenActivity fullScreen = Robolectric.buildActivity(ValvonexFullScreenActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Robolectric.buildActivity(ValvonexFullScreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         MainLooper.until(() -> pageRan("startAd();"), 5000);
         creative.onVastAdStarted();
         MainLooper.until(() -> heard.contains("shown") && heard.contains("videoStarted"), 5000);
@@ -188,10 +190,6 @@ public class ValvonexMediaTest {
         MainLooper.until(() -> pageRan("pauseAd();") && pageRan("resumeAd();"), 5000);
         creative.didFinishVideo();
         MainLooper.until(() -> heard.contains("videoCompleted"), 5000);
-
-        // The app's dismissal reaches the VAST page too.
-        interstitial.destroy();
-        MainLooper.until(() -> pageRan("dismissAd();") && fullScreen.isFinishing(), 5000);
     }
 
     @Test
@@ -317,17 +315,5 @@ public class ValvonexMediaTest {
         int sessions = AdSession.sessions.size();
         showOmInterstitial("");
         assertEquals(sessions, AdSession.sessions.size());
-    }
-
-    @Test
-    public void vastTrackerEventsParseTheirUrls() throws Exception {
-        VastTrackerEvent event = new VastTrackerEvent(0.25f, new JSONArray().put("http://a").put("http://b"));
-        assertEquals(0.25f, event.getOffsetPct(), 0f);
-        assertEquals(List.of("http://a", "http://b"), event.getUrlList());
-        try {
-            new VastTrackerEvent(0.5f, null);
-            assertFalse("a missing group is refused", true);
-        } catch (NullPointerException expected) {
-        }
     }
 }

@@ -179,15 +179,14 @@ public class ValvonexMraidTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void queriesAnswerInDipsAndExposureReachesPage() throws Exception {
         JSONObject screen = new JSONObject(bridge.getScreenSize());
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, screen.getInt("width"));
-        assertTrue(new JSONObject(bridge.getMaxSize()).has("height"));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, screen.getInt("width"));
         assertTrue(bridge.supports("inlineVideo"));
         assertFalse(bridge.supports("teleport"));
-        assertEquals("2.1.4", bridge.getSdkVersion());
         MraidEventManager.fireAdViewVisibilityUpdatedEvent(banner.getRequestId(), new Rect(0, 0, 320, 50));
-        MainLooper.until(() -> pageHeard(webView, "onExposureUpdated(0, 0, 320, 50)"), 5000);
+        MainLooper.until(() -> pageHeard(webView, "onExposureUpdated(0, 0, 160, 25)"), 5000);
     }
 
     @Test

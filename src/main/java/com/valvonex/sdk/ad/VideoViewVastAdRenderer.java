@@ -190,8 +190,7 @@ public class VideoViewVastAdRenderer extends AbstractAdRenderer implements AdRen
 				videoView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						// One tap is one click: only its ACTION_DOWN opens the click-through.
-						if (event.getAction() == MotionEvent.ACTION_DOWN && vast.getVideoClickthroughUrl() != null) {
+						if (vast.getVideoClickthroughUrl() != null) {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW, vast.getVideoClickthroughUrl()));
 							onEvent(new AdRendererEvent(AdRendererEvent.Type.CLICKED));
 						}

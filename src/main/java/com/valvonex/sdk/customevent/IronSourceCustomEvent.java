@@ -31,7 +31,7 @@ public class IronSourceCustomEvent {
      * dataList must be non-null, since it is logged before the try block. Only its first element
      * is read, as JSON with an "appId" field; a missing appId yields an empty string.
      */
-    public static void initSdk(Context context, List<String> dataList) {
+    protected static void initSdk(Context context, List<String> dataList) {
 
         Log.v(LOG_TAG, "initSdk() called with dataList=" + dataList.toString());
 

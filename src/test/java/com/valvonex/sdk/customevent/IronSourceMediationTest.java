@@ -51,7 +51,7 @@ public class IronSourceMediationTest {
     @Test
     public void b_sdkInitInitsIronSourceWithItsAppId() throws Exception {
         server = new ValvonexAdServer();
-        JSONObject source = new JSONObject().put("custom_event_class", IronSourceCustomEvent.class.getName())
+        JSONObject source = new JSONObject().put("custom_event_class", IronSourceCustomEventBanner.class.getName())
                 .put("custom_event_data", "{\"appId\":\"is-app-key\"}");
         server.setConfig(new JSONObject().put("external_sdk_init_timeout_milliseconds", 100)
                 .put("mediated_ad_sources", new JSONArray().put(source)).toString());
@@ -66,9 +66,10 @@ public class IronSourceMediationTest {
         assertEquals("is-app-key", IronSource.appKey);
     }
 
+    /** An ad response whose one ad is mediated through ironSource, as the ad server sends it. */
     private JSONObject mediatedAd(Class<?> customEvent) throws Exception {
         JSONObject response = server.houseAd("mraid", "");
-        response.getJSONArray("adList").getJSONObject(0).put("custom_event_class", customEvent.getName())
+        response.getJSONArray("adList").getJSONObject(0).put("ad_engine", "ironsource").put("custom_event_class", customEvent.getName())
                 .put("custom_event_data", "{\"placement\":\"Lobby\"}");
         return response;
     }
@@ -89,6 +90,7 @@ public class IronSourceMediationTest {
         MainLooper.until(() -> !IronSource.banners.isEmpty() && IronSource.banners.get(0).getPlacementName() != null, 10000);
         IronSourceBannerLayout layout = IronSource.banners.get(0);
         assertSame(ISBannerSize.BANNER, layout.getSize());
+        assertEquals("Lobby", layout.getPlacementName());
         IronSource.fireBannerLoaded(layout);
         MainLooper.until(() -> recorder.heard("banner loaded"), 5000);
         assertSame(banner, layout.getParent());
@@ -114,6 +116,7 @@ public class IronSourceMediationTest {
         MainLooper.until(() -> recorder.heard("loaded"), 5000);
         interstitial.showAd();
         MainLooper.until(() -> IronSource.shownPlacement != null, 5000);
+        assertEquals("Lobby", IronSource.shownPlacement);
         IronSource.fireInterstitialOpened();
         MainLooper.until(() -> recorder.heard("shown"), 5000);
         IronSource.fireInterstitialClosed();
