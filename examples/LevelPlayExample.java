@@ -45,6 +45,7 @@ import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseInterstitial;
 import com.unity3d.mediation.adapters.levelplay.LevelPlayBaseRewardedVideo;
 import com.ysocorp.ysonetwork.YsoNetwork;
 import com.zmaticoo.sdk.base.common.MaticooIds;
+import com.zmaticoo.sdk.base.common.ZMaticooAds;
 
 import localhost.LocalServer;
 import localhost.PrebidServer;
@@ -175,6 +176,7 @@ public class LevelPlayExample {
         startFullScreen();
         MainLooper.idleFor(300);
         creative.onVastAdStarted();
+        MainLooper.until(() -> recorder.heard("VALVONEX rewarded: onAdOpened()"), 5000);
         creative.didFinishVideo();
         creative.onVastAdDismissed();
         MainLooper.until(() -> recorder.heard("VALVONEX rewarded: onAdClosed()") && recorder.heard("VALVONEX rewarded: onAdRewarded()"), 5000);
@@ -329,5 +331,8 @@ public class LevelPlayExample {
         maticooBanner.getAdListener().onBannerAdLeaveApp(ids);
         banner.destroyAd(placement);
         System.out.println("Maticoo banner destroyed: " + maticooBanner.isDestroyed());
+        for (String report : ZMaticooAds.reports) {
+            System.out.println("Maticoo report: " + report);
+        }
     }
 }

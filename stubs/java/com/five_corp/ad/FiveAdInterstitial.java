@@ -1,4 +1,4 @@
-// Stand-in for the Five ad SDK (com.five_corp.ad; an ad SDK, not rebuilt):
+// Stand-in for the Five ad SDK (com.five_corp.ad; an ad SDK, not rebuilt): a full-screen interstitial for a slot id.
 package com.five_corp.ad;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Five ad SDK (com.five_corp.ad; an ad SDK, not rebuilt):
+// Stand-in for the Five ad SDK (com.five_corp.ad; an ad SDK, not rebuilt): the listener of a shown ad's events.
 package com.five_corp.ad;
 
 public interface FiveAdViewEventListener {

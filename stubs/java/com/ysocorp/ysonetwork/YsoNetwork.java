@@ -34,10 +34,6 @@ public class YsoNetwork {
         initialized = true;
     }
 
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
     public static String getVersion() {
         return "1.1.27";
     }

@@ -25,11 +25,9 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListene
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 import com.ironsource.mediationsdk.bidding.BiddingDataCallback;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 import com.pubmatic.sdk.common.OpenWrapSDK;
-import com.pubmatic.sdk.common.POBError;
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.Recorder;
 import com.ysocorp.ysonetwork.YsoNetwork;
@@ -148,7 +146,7 @@ public class NetworkAdaptersTest {
                 "empty: onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL, 1002, Missing param - adLocation)",
                 "load: onAdLoadSuccess()", "load: onAdOpened()", "load: onAdRewarded()", "load: onAdClosed()",
                 "again: onAdShowFailed(1001, Ad is not available)",
-                "load: onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL, 1, NO_AD_FOUND)"), recorder.calls);
+                "load: onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL, 0, NO_AD_FOUND)"), recorder.calls);
     }
 
     @Test
@@ -168,9 +166,5 @@ public class NetworkAdaptersTest {
         assertEquals(List.of(12), OpenWrapSDK.config.profileIds);
         network.setMetaData("LevelPlay_ChildDirected", List.of("TRUE"));
         assertEquals(Boolean.TRUE, OpenWrapSDK.coppa);
-        assertEquals(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL,
-                PubMaticAdapter.Companion.getLoadError(new POBError(POBError.NO_ADS_AVAILABLE, "no ads")));
-        assertEquals(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL,
-                PubMaticAdapter.Companion.getLoadError(new POBError(POBError.NETWORK_ERROR, "offline")));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Chartboost SDK (com.chartboost.sdk; an ad SDK, not rebuilt):
+// Stand-in for the Chartboost SDK (com.chartboost.sdk; an ad SDK, not rebuilt): the listener of a rewarded ad's events.
 package com.chartboost.sdk.callbacks;
 
 import com.chartboost.sdk.events.CacheError;

@@ -3,9 +3,7 @@ package com.chartboost.sdk.events;
 
 public class ClickError {
     public enum Code {
-        INTERNAL,
-        NO_AD_FOUND,
-        NETWORK_FAILURE
+        NO_AD_FOUND
     }
 
     private final Code code;

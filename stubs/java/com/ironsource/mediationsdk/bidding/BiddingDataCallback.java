@@ -1,4 +1,5 @@
-// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt):
+// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt): LevelPlay's callback for an adapter's
+// bidding token.
 package com.ironsource.mediationsdk.bidding;
 
 import java.util.Map;

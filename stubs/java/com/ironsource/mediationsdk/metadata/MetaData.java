@@ -1,13 +1,9 @@
-// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt):
+// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt): the value types of the meta data LevelPlay
+// hands adapters.
 package com.ironsource.mediationsdk.metadata;
 
 public class MetaData {
     public enum MetaDataValueTypes {
-        META_DATA_VALUE_STRING,
-        META_DATA_VALUE_BOOLEAN,
-        META_DATA_VALUE_INT,
-        META_DATA_VALUE_LONG,
-        META_DATA_VALUE_DOUBLE,
-        META_DATA_VALUE_FLOAT
+        META_DATA_VALUE_BOOLEAN
     }
 }

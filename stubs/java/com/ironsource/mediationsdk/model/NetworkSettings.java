@@ -3,16 +3,10 @@
 package com.ironsource.mediationsdk.model;
 
 public class NetworkSettings {
-    private final String providerName;
     private final Object networkAdapter;
 
     public NetworkSettings(String providerName, Object networkAdapter) {
-        this.providerName = providerName;
         this.networkAdapter = networkAdapter;
-    }
-
-    public String getProviderName() {
-        return providerName;
     }
 
     public Object getNetworkAdapter() {

@@ -1,4 +1,5 @@
-// Stand-in for the ironSource SDK (com.ironsource.mediationsdk; an ad mediation host, not rebuilt):
+// Stand-in for the ironSource SDK (com.ironsource.mediationsdk; an ad mediation host, not rebuilt): the listener of a
+// banner's events.
 package com.ironsource.mediationsdk.sdk;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;

@@ -1,5 +1,5 @@
 // Stand-in for the PubMatic OpenWrap SDK (com.pubmatic.sdk; an ad SDK, not rebuilt): init, which answers on the main thread (success for a
-// publisher with profiles, else INVALID_REQUEST), log level and COPPA, which it keeps.
+// publisher with profiles, else INVALID_REQUEST), the log level it takes and COPPA, which it keeps.
 package com.pubmatic.sdk.common;
 
 import android.content.Context;
@@ -8,17 +8,10 @@ import android.os.Looper;
 
 public class OpenWrapSDK {
     public enum LogLevel {
-        All,
-        Verbose,
-        Debug,
-        Info,
-        Warn,
-        Error,
-        Off
+        Debug
     }
 
     public static OpenWrapSDKConfig config;
-    public static LogLevel logLevel = LogLevel.Warn;
     public static Boolean coppa;
 
     public static String getVersion() {
@@ -26,7 +19,6 @@ public class OpenWrapSDK {
     }
 
     public static void setLogLevel(LogLevel level) {
-        logLevel = level;
     }
 
     public static void setCoppa(boolean enable) {

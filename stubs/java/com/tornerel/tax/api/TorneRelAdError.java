@@ -4,7 +4,6 @@ package com.tornerel.tax.api;
 public class TorneRelAdError {
     public static final int NO_FILL = 1001;
     public static final int NETWORK_ERROR = 1002;
-    public static final int INTERNAL_ERROR = 1003;
 
     private final int code;
     private final String message;

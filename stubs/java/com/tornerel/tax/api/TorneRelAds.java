@@ -30,8 +30,4 @@ public class TorneRelAds {
     public static String getSdkVersion() {
         return "1.16.3";
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

@@ -8,20 +8,7 @@ public class TorneRelRewardedAds extends TorneRelAd<OnTorneRelRewardListener> {
 
     /** What the user earned. */
     public static class RewardItem {
-        private final String type;
-        private final int amount;
-
         public RewardItem(String type, int amount) {
-            this.type = type;
-            this.amount = amount;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public int getAmount() {
-            return amount;
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the TorneRel ad SDK's public API (com.tornerel.tax.api; an ad SDK, not rebuilt): a banner size.
+// Stand-in for the TorneRel ad SDK's public API (com.tornerel.tax.core; an ad SDK, not rebuilt): a banner size.
 package com.tornerel.tax.core;
 
 public enum AdSize {

@@ -8,10 +8,6 @@ public class AdnAdInfo {
         this.placement = placement;
     }
 
-    public AdnAdPlacement getPlacement() {
-        return placement;
-    }
-
     @Override
     public String toString() {
         return "AdnAdInfo(" + placement + ")";

@@ -1,4 +1,5 @@
-// Stand-in for the Voodoo ad network SDK (io.adn.sdk.publisher; an ad SDK, not rebuilt):
+// Stand-in for the Voodoo ad network SDK (io.adn.sdk.publisher; an ad SDK, not rebuilt): the listener of a
+// full-screen ad's events.
 package io.adn.sdk.publisher;
 
 public interface AdnFullscreenAdListener {

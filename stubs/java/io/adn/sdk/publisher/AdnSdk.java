@@ -15,10 +15,6 @@ public class AdnSdk {
         initialized = true;
     }
 
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
     public static String getSdkVersion() {
         return "2.3.0";
     }

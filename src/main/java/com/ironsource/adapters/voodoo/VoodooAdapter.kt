@@ -29,7 +29,7 @@ class VoodooAdapter : LevelPlayBaseAdapter() {
             }
     }
 
-    override fun getAdapterVersion(): String = "1.0.0"
+    override fun getAdapterVersion(): String = BuildConfig.VERSION_NAME
 
     override fun getNetworkSDKVersion(): String = AdnSdk.getSdkVersion()
 

@@ -13,7 +13,7 @@ import com.ysocorp.ysonetwork.YsoNetwork
  */
 class YSOAdapter : LevelPlayBaseAdapter() {
 
-    override fun getAdapterVersion(): String = "1.0.0"
+    override fun getAdapterVersion(): String = BuildConfig.VERSION_NAME
 
     override fun getNetworkSDKVersion(): String = YsoNetwork.getVersion()
 

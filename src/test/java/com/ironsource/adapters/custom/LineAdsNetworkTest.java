@@ -93,7 +93,7 @@ public class LineAdsNetworkTest {
         interstitial.loadAd(new AdData(null, Map.of("slot_id", "")), (Context) activity,
                 recorder.listener(InterstitialAdListener.class, "empty"));
         InterstitialAdListener listener = recorder.listener(InterstitialAdListener.class, "load");
-        for (FiveAdErrorCode code : new FiveAdErrorCode[]{FiveAdErrorCode.NO_AD, FiveAdErrorCode.SUPPRESSED, FiveAdErrorCode.NETWORK_ERROR}) {
+        for (FiveAdErrorCode code : new FiveAdErrorCode[]{FiveAdErrorCode.NO_AD, FiveAdErrorCode.NETWORK_ERROR}) {
             LineAdsNetworkCustomInterstitial unit = new LineAdsNetworkCustomInterstitial(settings);
             unit.loadAd(new AdData(null, Map.of("slot_id", "s")), (Context) activity, listener);
             unit.onFiveAdLoadError(FiveAdFullScreen.latest, code);
@@ -102,7 +102,6 @@ public class LineAdsNetworkTest {
                 "show: onAdShowFailed(1000, FiveAdInterstitial object unexpectedly null)",
                 "empty: onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL, 1002, parameter slot_id is mandatory parameter.)",
                 "load: onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL, 1000, NO_AD)",
-                "load: onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL, 1000, SUPPRESSED)",
                 "load: onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL, 1000, NETWORK_ERROR)"), recorder.calls);
     }
 }

@@ -34,7 +34,7 @@ public class MaticooTest {
     private final MaticooCustomBanner banner = new MaticooCustomBanner(new NetworkSettings("Maticoo", adapter));
 
     @Test
-    public void initThenBannerLoadsWithItsSizeAndIsDestroyed() {
+    public void initThenBannerLoadsWithItsOptionsOpensAndIsDestroyed() {
         adapter.init(new AdData(null, Map.of("app_key", "k")), activity,
                 recorder.listener(NetworkInitializationListener.class, "init"));
         AdData placement = new AdData(null, Map.of("placement_id", "p1", "can_close_ad", true));

@@ -7,15 +7,9 @@ import com.unity3d.mediation.LevelPlay;
 import java.util.List;
 
 public abstract class LevelPlayBaseAdapter extends BaseAdapter {
-    private static boolean adaptersDebug;
-
-    /** The host's switch for adapter debug logs. */
-    public static void setAdaptersDebug(boolean enabled) {
-        adaptersDebug = enabled;
-    }
-
+    /** The host's switch for adapter debug logs: off. */
     public boolean isAdaptersDebugEnabled() {
-        return adaptersDebug;
+        return false;
     }
 
     public void setMetaData(String key, List<String> values) {

@@ -15,7 +15,7 @@ final class ErrorUtils {
      * A no-fill error is reported as no fill, any other as an internal error.
      */
     static AdapterErrorType getType(TorneRelAdError error) {
-        if (error != null && error.getCode() == TorneRelAdError.NO_FILL) {
+        if (error.getCode() == TorneRelAdError.NO_FILL) {
             return AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL;
         }
         return AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL;

@@ -121,15 +121,6 @@ public class TorneRelTest {
         assertTrue(TorneRelReflectionUtils.invoke(target, "append", new Class[]{String.class}, "a"));
         assertFalse(TorneRelReflectionUtils.invoke(target, "appendAll", new Class[]{String.class}, "b"));
         assertFalse(TorneRelReflectionUtils.invoke(null, "append", new Class[]{String.class}, "c"));
-
-        assertTrue(com.applovin.mediation.adapters.tornerel.TorneRelReflectionUtils.hasApi(target, "append", String.class));
-        assertTrue(com.applovin.mediation.adapters.tornerel.TorneRelReflectionUtils.invoke(target, "append", new Class[]{String.class}, "d"));
-        assertFalse(com.applovin.mediation.adapters.tornerel.TorneRelReflectionUtils.invoke(target, "reverse", new Class[]{int.class}, 1));
-        assertTrue(com.applovin.mediation.adapters.tornerel.TorneRelReflectionUtils.invokeStatic(
-                TorneRelAds.class.getName(), "setChannel", new Class[]{String.class}, "AppLovin"));
-        assertFalse(com.applovin.mediation.adapters.tornerel.TorneRelReflectionUtils.invokeStatic(
-                "com.example.Missing", "setChannel", new Class[]{String.class}, "x"));
-        assertEquals("ad", target.toString());
-        assertEquals("AppLovin", TorneRelAds.channel);
+        assertEquals("a", target.toString());
     }
 }

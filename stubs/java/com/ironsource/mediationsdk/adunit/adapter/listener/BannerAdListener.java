@@ -1,4 +1,4 @@
-// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt):
+// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt): LevelPlay's listener for a banner ad unit's events.
 package com.ironsource.mediationsdk.adunit.adapter.listener;
 
 import android.view.View;

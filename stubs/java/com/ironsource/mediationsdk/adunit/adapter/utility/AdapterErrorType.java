@@ -1,4 +1,4 @@
-// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt):
+// Stand-in for ironSource LevelPlay (an ad mediation host, not rebuilt): the kinds of load failure an adapter reports.
 package com.ironsource.mediationsdk.adunit.adapter.utility;
 
 public enum AdapterErrorType {
