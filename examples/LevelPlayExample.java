@@ -52,7 +52,6 @@ import localhost.PrebidServer;
 
 import org.prebid.mobile.PrebidMobile;
 import org.prebid.mobile.api.rendering.InterstitialView;
-import org.prebid.mobile.logging.RemoteLoggingService;
 
 import io.adn.sdk.publisher.AdnFullscreenAd;
 import io.adn.sdk.publisher.AdnSdk;
@@ -295,7 +294,6 @@ public class LevelPlayExample {
         // AscendX: bids through the Prebid SDK to its Prebid Server (a stand-in on this machine).
         PrebidServer prebidServer = new PrebidServer();
         PrebidMobile.setCustomServerUrl(prebidServer.getAuctionUrl());
-        RemoteLoggingService.setEndpoint(prebidServer.getUrl() + "/log");
         String ascendx = "com.ironsource.adapters.custom.ascendx.AscendX";
         NetworkSettings ascendxSettings = initNetwork("AscendX", ascendx + "CustomAdapter", keys("appId", "ascendx-account"));
         MainLooper.until(() -> recorder.heard("AscendX init: onInitSuccess()"), 10000);

@@ -31,7 +31,6 @@ import org.prebid.mobile.TargetingParams;
 import org.prebid.mobile.api.rendering.DisplayView;
 import org.prebid.mobile.api.rendering.InterstitialView;
 import org.prebid.mobile.api.rendering.pluginrenderer.PrebidMobilePluginRegister;
-import org.prebid.mobile.logging.RemoteLoggingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -68,9 +67,8 @@ public class MaxExample {
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrebidServer server = new PrebidServer();
-        // The app's settings for the AscendX SDK: its Prebid Server and the remote logging endpoint.
+        // The app's setting for the AscendX SDK: its Prebid Server.
         PrebidMobile.setCustomServerUrl(server.getAuctionUrl());
-        RemoteLoggingService.setEndpoint(server.getUrl() + "/log");
 
         AppLovinSdk sdk = new AppLovinSdk(activity, new AppLovinSdkConfiguration("US"));
         Object adapter = Class.forName("com.applovin.mediation.adapters.ascendxdynamic.AscendXMediationAdapter")

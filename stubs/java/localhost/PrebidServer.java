@@ -1,7 +1,7 @@
 // Stand-in for the Prebid Server that AscendX bids through (a server that can't be had here): a LocalServer that
 // answers POST /openrtb2/auction with an OpenRTB response holding the bids its caller gives it, and takes remote
-// logs at POST /log. Point the SDK at it with PrebidMobile.setCustomServerUrl(server.getAuctionUrl()) and
-// RemoteLoggingService.setEndpoint(server.getUrl() + "/log").
+// logs at POST /log. Point the SDK at it with PrebidMobile.setCustomServerUrl(server.getAuctionUrl()); remote logs go
+// to the same server.
 package localhost;
 
 import org.json.JSONArray;

@@ -4,21 +4,15 @@ package com.applovin.mediation;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 public class MaxAdFormat {
-    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER", 320, 50);
-    public static final MaxAdFormat MREC = new MaxAdFormat("MREC", 300, 250);
-    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER", 0, 0);
-    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED", 0, 0);
+    public static final MaxAdFormat BANNER = new MaxAdFormat(320, 50);
+    public static final MaxAdFormat MREC = new MaxAdFormat(300, 250);
+    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat(0, 0);
+    public static final MaxAdFormat REWARDED = new MaxAdFormat(0, 0);
 
-    private final String label;
     private final AppLovinSdkUtils.Size size;
 
-    private MaxAdFormat(String label, int width, int height) {
-        this.label = label;
+    private MaxAdFormat(int width, int height) {
         this.size = new AppLovinSdkUtils.Size(width, height);
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public AppLovinSdkUtils.Size getSize() {

@@ -1,9 +1,7 @@
-// Stand-in for Meta Audience Network (com.facebook.ads; an ad SDK, not rebuilt):
+// Stand-in for Meta Audience Network (com.facebook.ads; an ad SDK, not rebuilt): an ad.
 package com.facebook.ads;
 
 public interface Ad {
-    String getPlacementId();
-
     boolean isAdInvalidated();
 
     void destroy();

@@ -83,11 +83,6 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     @Override
-    public String getPlacementId() {
-        return ad.getPlacementId();
-    }
-
-    @Override
     public boolean isAdInvalidated() {
         return ad.isAdInvalidated();
     }

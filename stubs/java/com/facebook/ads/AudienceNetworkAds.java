@@ -11,20 +11,7 @@ public class AudienceNetworkAds {
     }
 
     public static class InitResult {
-        private final boolean success;
-        private final String message;
-
         public InitResult(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 

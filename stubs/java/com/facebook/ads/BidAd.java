@@ -7,19 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 public abstract class BidAd<L extends AdListener> implements Ad {
-    private final String placementId;
     private L adListener;
-    private String bid;
     private boolean loaded;
     private boolean destroyed;
 
     BidAd(String placementId) {
-        this.placementId = placementId;
     }
 
     void load(L listener, String bid) {
         this.adListener = listener;
-        this.bid = bid;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (destroyed) {
                 return;
@@ -37,10 +33,6 @@ public abstract class BidAd<L extends AdListener> implements Ad {
         return adListener;
     }
 
-    public String getBid() {
-        return bid;
-    }
-
     public boolean isAdLoaded() {
         return loaded && !destroyed;
     }
@@ -49,11 +41,6 @@ public abstract class BidAd<L extends AdListener> implements Ad {
         boolean wasLoaded = isAdLoaded();
         loaded = false;
         return wasLoaded;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Meta Audience Network (com.facebook.ads; an ad SDK, not rebuilt):
+// Stand-in for Meta Audience Network (com.facebook.ads; an ad SDK, not rebuilt): what an ad caches on load.
 package com.facebook.ads;
 
 public enum CacheFlag {

@@ -1,4 +1,4 @@
-// Stand-in for Meta Audience Network (com.facebook.ads; an ad SDK, not rebuilt):
+// Stand-in for Meta Audience Network (com.facebook.ads; an ad SDK, not rebuilt): the listener of an interstitial's events.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {

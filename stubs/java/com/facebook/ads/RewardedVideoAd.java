@@ -19,7 +19,6 @@ public class RewardedVideoAd extends BidAd<RewardedVideoAdListener> {
     public static class RewardedVideoAdLoadConfigBuilder {
         private RewardedVideoAdListener listener;
         private String bid;
-        private boolean failOnCacheFailure;
 
         public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener listener) {
             this.listener = listener;
@@ -32,7 +31,6 @@ public class RewardedVideoAd extends BidAd<RewardedVideoAdListener> {
         }
 
         public RewardedVideoAdLoadConfigBuilder withFailOnCacheFailureEnabled(boolean failOnCacheFailure) {
-            this.failOnCacheFailure = failOnCacheFailure;
             return this;
         }
 

@@ -4,11 +4,9 @@ package org.prebid.mobile;
 public class MediationMetadata {
     public final String mediationName;
     public final String mediationVersion;
-    public final String adapterVersion;
 
     public MediationMetadata(String mediationName, String mediationVersion, String adapterVersion) {
         this.mediationName = mediationName;
         this.mediationVersion = mediationVersion;
-        this.adapterVersion = adapterVersion;
     }
 }

@@ -21,7 +21,6 @@ public class PrebidMobile {
 
     private static String accountId = "";
     private static String customServerUrl = "";
-    private static LogLevel logLevel = LogLevel.NONE;
     private static volatile boolean sdkInitialized;
 
     public static void setPrebidServerAccountId(String id) {
@@ -33,11 +32,6 @@ public class PrebidMobile {
     }
 
     public static void setLogLevel(LogLevel level) {
-        logLevel = level;
-    }
-
-    public static LogLevel getLogLevel() {
-        return logLevel;
     }
 
     /** The auction endpoint that bid requests are POSTed to. */

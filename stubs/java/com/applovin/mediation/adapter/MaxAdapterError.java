@@ -29,10 +29,6 @@ public class MaxAdapterError {
         this(base.errorCode, base.errorMessage, mediatedNetworkErrorCode, mediatedNetworkErrorMessage);
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt):
+// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt): what an interstitial adapter offers MAX.
 package com.applovin.mediation.adapter;
 
 import android.app.Activity;

@@ -44,10 +44,6 @@ public class AdUnitConfiguration implements Cloneable {
         this.adFormats = EnumSet.copyOf(adFormats);
     }
 
-    public EnumSet<AdFormat> getAdFormats() {
-        return adFormats;
-    }
-
     public boolean isAdType(AdFormat adFormat) {
         return adFormats.contains(adFormat);
     }
@@ -86,10 +82,6 @@ public class AdUnitConfiguration implements Cloneable {
 
     public void setAdPosition(AdPosition adPosition) {
         this.adPosition = adPosition;
-    }
-
-    public AdPosition getAdPosition() {
-        return adPosition;
     }
 
     public void setIsSoundButtonVisible(boolean soundButtonVisible) {

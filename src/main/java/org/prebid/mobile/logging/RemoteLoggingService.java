@@ -1,9 +1,9 @@
 package org.prebid.mobile.logging;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import org.prebid.mobile.LogUtil;
+import org.prebid.mobile.PrebidMobile;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -13,34 +13,25 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sends remote logs to the logging endpoint: one JSON POST per log, off the main thread. A failure is only
- * logged locally. The endpoint is read at send time, because RemoteLogger keeps one service for the process.
+ * Sends remote logs to the Prebid Server that the SDK bids through, at its path /log: one JSON POST per log, off
+ * the main thread. A failure is only logged locally. The server is read at send time, because RemoteLogger keeps
+ * one service for the process.
  */
 public class RemoteLoggingService {
     private static final String TAG = "RemoteLoggingService";
 
-    @Nullable
-    private static volatile String endpoint;
-
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    /**
-     * @param url the URL that logs are POSTed to; null stops sending
-     */
-    public static void setEndpoint(@Nullable String url) {
-        endpoint = url;
-    }
-
     public void sendRemoteLog(@NonNull RemoteLog log) {
-        final String url = endpoint;
-        if (url == null || url.isEmpty()) {
-            LogUtil.debug(TAG, "No remote logging endpoint, log not sent: " + log.errorMessage);
+        final String server = PrebidMobile.getCustomServerUrlOrDefault();
+        if (server == null || server.isEmpty()) {
+            LogUtil.debug(TAG, "No Prebid Server, log not sent: " + log.errorMessage);
             return;
         }
         executor.execute(() -> {
             try {
                 byte[] body = log.toJsonObject().toString().getBytes(StandardCharsets.UTF_8);
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(new URL(server), "/log").openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(5000);

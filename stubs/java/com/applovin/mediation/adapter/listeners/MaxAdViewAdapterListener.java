@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt):
+// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt): MAX's listener for a banner adapter's events.
 package com.applovin.mediation.adapter.listeners;
 
 import android.view.View;

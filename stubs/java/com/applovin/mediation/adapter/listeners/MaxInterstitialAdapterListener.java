@@ -1,4 +1,5 @@
-// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt):
+// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt): MAX's listener for an interstitial adapter's
+// events.
 package com.applovin.mediation.adapter.listeners;
 
 import com.applovin.mediation.adapter.MaxAdapterError;

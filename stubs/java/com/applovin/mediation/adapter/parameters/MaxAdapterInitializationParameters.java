@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt):
+// Stand-in for the AppLovin MAX SDK (an ad mediation host, not rebuilt): what MAX hands an adapter at init.
 package com.applovin.mediation.adapter.parameters;
 
 import android.os.Bundle;

@@ -1,4 +1,5 @@
-// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served):
+// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served): the SDK's init result, with its
+// description.
 package org.prebid.mobile.api.data;
 
 public enum InitializationStatus {

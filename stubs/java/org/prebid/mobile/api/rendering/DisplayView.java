@@ -15,13 +15,11 @@ import org.prebid.mobile.rendering.bidding.listeners.DisplayViewListener;
 
 public class DisplayView extends FrameLayout {
     private final DisplayViewListener listener;
-    private final AdUnitConfiguration configuration;
     private boolean destroyed;
 
     public DisplayView(Context context, DisplayViewListener listener, AdUnitConfiguration configuration, BidResponse bidResponse) {
         super(context);
         this.listener = listener;
-        this.configuration = configuration;
         View content = PrebidMobilePluginRegister.getInstance().getPluginForPreferredRenderer(bidResponse)
                 .createBannerAdView(context, listener, null, configuration, bidResponse);
         addView(content);
@@ -29,10 +27,6 @@ public class DisplayView extends FrameLayout {
 
     public DisplayViewListener getDisplayViewListener() {
         return listener;
-    }
-
-    public AdUnitConfiguration getConfiguration() {
-        return configuration;
     }
 
     public boolean isDestroyed() {

@@ -1,4 +1,5 @@
-// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served):
+// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served): what a renderer's interstitial
+// controller offers.
 package org.prebid.mobile.api.rendering;
 
 import org.prebid.mobile.configuration.AdUnitConfiguration;

@@ -36,7 +36,6 @@ import org.prebid.mobile.api.rendering.DisplayView;
 import org.prebid.mobile.api.rendering.InterstitialView;
 import org.prebid.mobile.api.rendering.pluginrenderer.PrebidMobilePluginRegister;
 import org.prebid.mobile.logging.RemoteLogger;
-import org.prebid.mobile.logging.RemoteLoggingService;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.prebid.mobile.rendering.bidding.display.AdChainInterstitialController;
 import org.prebid.mobile.rendering.bidding.interfaces.InterstitialControllerListener;
@@ -60,7 +59,6 @@ public class AscendXMaxTest {
         if (server == null) {
             server = new PrebidServer();
             PrebidMobile.setCustomServerUrl(server.getAuctionUrl());
-            RemoteLoggingService.setEndpoint(server.getUrl() + "/log");
             adapter = new AscendXMediationAdapter(new AppLovinSdk(activity, new AppLovinSdkConfiguration("US")));
         }
     }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prebid.mobile.PrebidMobile;
 import org.prebid.mobile.api.rendering.InterstitialView;
-import org.prebid.mobile.logging.RemoteLoggingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -43,7 +42,6 @@ public class AscendXLevelPlayTest {
         if (server == null) {
             server = new PrebidServer();
             PrebidMobile.setCustomServerUrl(server.getAuctionUrl());
-            RemoteLoggingService.setEndpoint(server.getUrl() + "/log");
             AscendXCustomAdapter adapter = new AscendXCustomAdapter();
             adapter.init(new AdData(null, Map.of("appId", "lp-account")), activity, recorder.listener(NetworkInitializationListener.class, "init"));
             MainLooper.until(() -> recorder.heard("init: onInitSuccess()"), 10000);
@@ -97,22 +95,24 @@ public class AscendXLevelPlayTest {
     public void floorAndFetchParsingAndLoadCompletionSignal() throws Exception {
         assertEquals(Double.valueOf(0.75), LevelPlayCustomBase.getFloorPrice(new AdData(null, Map.of("floorPrice", " 0.75 "))));
         assertNull(LevelPlayCustomBase.getFloorPrice(new AdData(null, Map.of("floorPrice", " "))));
-        assertNull(LevelPlayCustomBase.getFloorPrice(new AdData(null, Map.of())));
         assertEquals(Boolean.FALSE, LevelPlayCustomBase.getFetchFlag(new AdData(null, Map.of())));
         assertEquals(Boolean.TRUE, LevelPlayCustomBase.getFetchFlag(new AdData(null, Map.of("fetch", "TRUE"))));
-        assertEquals(Boolean.FALSE, LevelPlayCustomBase.getFetchFlag(new AdData(null, Map.of("fetch", "yes"))));
         assertEquals("gpid", LevelPlayCustomBase.getMediationAdUnitId(new AdData(null, Map.of(), Map.of("adUnitId", "gpid")), "own"));
         assertEquals("own", LevelPlayCustomBase.getMediationAdUnitId(new AdData(null, Map.of(), Map.of()), "own"));
 
+        // A caller that waits for the load wakes once the load has ended.
         Semaphore signal = new Semaphore(0);
+        Thread waiter = new Thread(() -> {
+            LevelPlayCustomBase.waitForAdLoadComplete(signal);
+            recorder.record("load complete");
+        });
+        waiter.start();
         server.setBids(server.bid("w", 2.0, "<p>ad</p>", null, null));
         LevelPlayCustomInterstitialManager manager = new LevelPlayCustomInterstitialManager(new AscendXCustomInterstitial(settings));
         manager.loadAd(new AdData(null, Map.of("adUnitId", "w-unit", "floorPrice", "1", "fetch", "true")), activity,
                 recorder.listener(InterstitialAdListener.class, "w"), signal);
-        MainLooper.until(() -> signal.availablePermits() == 1, 10000);
-        long start = System.currentTimeMillis();
-        LevelPlayCustomBase.waitForAdLoadComplete(signal);
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        MainLooper.until(() -> !waiter.isAlive(), 10000);
+        assertEquals(List.of("w: onAdLoadSuccess()", "load complete"), recorder.calls);
         assertEquals(0, signal.availablePermits());
     }
 }

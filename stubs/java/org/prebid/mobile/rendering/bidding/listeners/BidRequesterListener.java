@@ -1,4 +1,5 @@
-// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served):
+// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served): the listener of a bid request's
+// answer.
 package org.prebid.mobile.rendering.bidding.listeners;
 
 import org.prebid.mobile.api.exceptions.AdException;

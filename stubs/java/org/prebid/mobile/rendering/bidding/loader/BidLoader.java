@@ -82,7 +82,9 @@ public class BidLoader {
 
         JSONArray renderers = new JSONArray();
         for (PrebidMobilePluginRenderer renderer : PrebidMobilePluginRegister.getInstance().getRTBListOfRenderers()) {
-            renderers.put(new JSONObject().put("name", renderer.getName()).put("version", renderer.getVersion()));
+            if (renderer.isSupportRenderingFor(configuration)) {
+                renderers.put(new JSONObject().put("name", renderer.getName()).put("version", renderer.getVersion()));
+            }
         }
         JSONObject request = new JSONObject()
                 .put("id", UUID.randomUUID().toString())

@@ -21,12 +21,4 @@ public class RewardManager {
     public boolean getUserRewardedAlready() {
         return userRewardedAlready;
     }
-
-    /** The user earned the reward: the listener hears it once. */
-    public void notifyRewardEarned() {
-        if (!userRewardedAlready && rewardListener != null) {
-            userRewardedAlready = true;
-            rewardListener.onUserEarnedReward();
-        }
-    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served):
+// Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served): text and full-screen window
+// helpers.
 package org.prebid.mobile.rendering.utils.helpers;
 
 import android.view.View;

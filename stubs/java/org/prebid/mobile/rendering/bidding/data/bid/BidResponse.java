@@ -93,10 +93,6 @@ public class BidResponse {
         displayedBidIds.add(bidId);
     }
 
-    public List<String> getDisplayedBidIds() {
-        return displayedBidIds;
-    }
-
     public MobileSdkPassThrough getMobileSdkPassThrough() {
         JSONObject ext = json.optJSONObject("ext");
         JSONObject prebid = ext == null ? null : ext.optJSONObject("prebid");
