@@ -74,6 +74,7 @@ public class MraidHelperActivity extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            MraidEventManager.fireHelperActivityFinishedEvent(requestId);
             this.finish();
         }
     }

@@ -1,6 +1,7 @@
 package com.valvonex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.quatebex.testing.PageLoadingWebView;
 import com.quatebex.testing.Views;
 import com.valvonex.server.ValvonexAdServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,11 @@ public class ValvonexInterstitialTest {
             @Override
             public void onAdLoaded(ValvonexInterstitial i) {
                 heard.add("loaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad(ValvonexInterstitial i, Reason reason) {
+                heard.add("failedToLoad " + reason);
             }
 
             @Override
@@ -82,6 +89,32 @@ public class ValvonexInterstitialTest {
         MainLooper.until(() -> ((ViewGroup) ((ViewGroup) content).getChildAt(0)).getChildCount() == 2, 5000);
         Views.find(content, Button.class).performClick();
         MainLooper.until(() -> heard.contains("dismissed") && fullScreen.isFinishing(), 5000);
+    }
+
+    @Test
+    public void aRequestTokenBlocksItsRepeatOnlyUntilTheLoadTimeout() throws Exception {
+        com.valvonex.sdk.util.Config.parse(new JSONObject("{\"load_ad_timeout_milliseconds\":1000}"));
+        try {
+            server.setAdResponse(server.houseAd("mraid", "<b>full screen</b>").toString());
+            loadWithToken("same");
+            loadWithToken("same");
+            MainLooper.until(() -> heard.size() == 2, 5000);
+            assertTrue(heard.contains("failedToLoad CIRCULAR_REQUEST"));
+
+            MainLooper.idleFor(1100);
+            heard.clear();
+            loadWithToken("same");
+            MainLooper.until(() -> !heard.isEmpty(), 5000);
+            assertNotEquals("failedToLoad CIRCULAR_REQUEST", heard.get(0));
+        } finally {
+            com.valvonex.sdk.util.Config.parse(new JSONObject("{\"load_ad_timeout_milliseconds\":10000}"));
+        }
+    }
+
+    private void loadWithToken(String token) {
+        ValvonexInterstitial interstitial = interstitial();
+        interstitial.setRequestToken(token);
+        interstitial.loadAd(8);
     }
 
     @Test

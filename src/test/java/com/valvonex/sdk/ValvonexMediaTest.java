@@ -1,6 +1,7 @@
 package com.valvonex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,14 @@ public class ValvonexMediaTest {
         shadowOf(video).setDuration(20000);
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         MainLooper.until(() -> heard.contains("loaded") && heard.contains("videoStarted"), 10000);
+        // Back from the background while paused: the player prepares again, stays paused and reports nothing new.
+        video.pause();
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        MainLooper.idleFor(100);
+        assertFalse(video.isPlaying());
+        assertEquals(1, heard.stream().filter("videoStarted"::equals).count());
+        video.start();
+        MediaPlayer.OnErrorListener onError = shadowOf(video).getOnErrorListener();
 
         // Through the window's views, as a finger does: the video view takes no gesture, so only the down reaches it.
         int[] at = new int[2];
@@ -127,6 +136,8 @@ public class ValvonexMediaTest {
         tap(endCard, 5, 5);
         assertEquals("https://example.com/click", shadowOf(activity).getNextStartedActivity().getDataString());
         banner.destroy();
+        // A playback error is handled, so the player never turns it into a completion.
+        assertTrue(onError.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
     }
 
     @Test

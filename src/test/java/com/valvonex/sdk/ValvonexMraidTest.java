@@ -2,6 +2,7 @@ package com.valvonex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -22,6 +25,7 @@ import com.quatebex.testing.Views;
 import com.valvonex.sdk.ad.mraid.MraidEventListener;
 import com.valvonex.sdk.ad.mraid.MraidEventManager;
 import com.valvonex.sdk.ad.mraid.MraidFacade;
+import com.valvonex.sdk.util.LocationManager;
 import com.valvonex.server.ValvonexAdServer;
 
 import org.json.JSONObject;
@@ -32,12 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingWebView.class)
@@ -146,7 +155,7 @@ public class ValvonexMraidTest {
     }
 
     @Test
-    public void storePictureFetchesTheImage() throws Exception {
+    public void storePictureFetchesTheImageAndCopiesNoPrivateFile() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -154,6 +163,16 @@ public class ValvonexMraidTest {
         assertTrue(MainLooper.onWorker(() -> bridge.storePicture(server.getUrl() + "/pic.png")));
         assertEquals(1, server.count("/pic.png"));
         assertFalse(MainLooper.onWorker(() -> bridge.storePicture(server.getUrl() + "/missing.png")));
+
+        File shared = new File(Environment.getExternalStorageDirectory(), "pic.png");
+        File own = new File(activity.getFilesDir(), "pic.png");
+        for (File file : new File[]{shared, own}) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), png.toByteArray());
+        }
+        assertTrue(MainLooper.onWorker(() -> bridge.storePicture("file://" + shared.getPath())));
+        assertFalse(MainLooper.onWorker(() -> bridge.storePicture("file://" + own.getPath())));
+        assertFalse(MainLooper.onWorker(() -> bridge.storePicture(own.getPath())));
     }
 
     @Test
@@ -176,11 +195,42 @@ public class ValvonexMraidTest {
         helper.pause().resume();
         MainLooper.until(() -> !bridgeCall.isAlive(), 5000);
         assertTrue(helper.get().isFinishing());
+
+        // Nothing but a calendar event: no other intent, and no other content changed.
+        assertNull(MainLooper.onWorker(() -> bridge.startActivity(Intent.ACTION_VIEW, "content://sms/inbox", "{}")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(bridge.updateContentResolver("content://com.android.contacts/data", "1=1", "{}"));
+        assertFalse(bridge.updateContentResolver("content://com.android.calendar/events", "1=1", "{}"));
+    }
+
+    @Test
+    public void permissionDialogAnswersNoWhenCancelled() throws Exception {
+        FutureTask<Boolean> asked = new FutureTask<>(() -> bridge.requestUserPermission("Calendar", "Add the event?"));
+        new Thread(asked).start();
+        MainLooper.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        MainLooper.until(asked::isDone, 5000);
+        assertFalse(asked.get());
+    }
+
+    @Test
+    public void locationIsJsonInACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LocationManager.setLocation(52.5f, 13.25f, 5f, 1f, 30f, 1000L);
+            JSONObject location = new JSONObject(bridge.getLocation());
+            assertEquals(52.5, location.getDouble("lat"), 0.001);
+            assertEquals(13.25, location.getDouble("lon"), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
     @Config(qualifiers = "xhdpi")
     public void queriesAnswerInDipsAndExposureReachesPage() throws Exception {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         JSONObject screen = new JSONObject(bridge.getScreenSize());
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, screen.getInt("width"));
         assertTrue(bridge.supports("inlineVideo"));

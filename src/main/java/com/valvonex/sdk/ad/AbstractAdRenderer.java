@@ -61,10 +61,11 @@ public abstract class AbstractAdRenderer implements AdRenderer {
                 synchronized (listenerList) {
                     listenerList.clear();
                 }
+                t.cancel();
             }
         };
         // Events raised within 500 ms of destroy still reach the listeners. Each call to destroy
-        // creates a new Timer.
+        // creates a new Timer, whose thread ends once the listeners are cleared.
         t.schedule(tt, 500L);
     }
 }

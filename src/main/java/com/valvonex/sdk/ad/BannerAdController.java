@@ -28,6 +28,7 @@ import com.valvonex.sdk.util.TrackingEventUtil;
 import com.valvonex.sdk.util.Vlog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -77,11 +78,11 @@ public class BannerAdController {
 
                 // Check for circular request and fail if circular
                 synchronized (requestTokenSet) {
+                    cleanupRequestTokenMap();
                     if (requestTokenSet.contains(requestToken)) {
                         throw new TaskFailureException(Reason.CIRCULAR_REQUEST, "Request failed because circular request was detected");
                     } else {
                         requestTokenSet.add(requestToken);
-                        cleanupRequestTokenMap();
                     }
                 }
 
@@ -97,6 +98,9 @@ public class BannerAdController {
                 adFetcherTask.destroy();
 
                 if (!adFetcherTaskResult.isOk()) {
+                    if (cachedHouseAd != null) {
+                        cacheUnusedAdForZone(zoneId, Collections.singletonList(cachedHouseAd));
+                    }
                     throw new TaskFailureException(adFetcherTaskResult);
                 }
 

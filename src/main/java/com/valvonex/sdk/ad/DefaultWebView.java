@@ -29,7 +29,7 @@ public class DefaultWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         getSettings().setDomStorageEnabled(true);
         getSettings().setAppCacheEnabled(true);
         getSettings().setLoadsImagesAutomatically(true);

@@ -27,6 +27,7 @@ import com.valvonex.sdk.util.SdkEventHandler;
 import com.valvonex.sdk.util.TrackingEventUtil;
 import com.valvonex.sdk.util.Vlog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -80,14 +81,14 @@ public class InterstitialAdController {
                 final RequestToken requestToken = new RequestToken(zoneId, requestTokenId);
                 synchronized (requestTokenSet)
                 {
+                    // Same monitor as the enclosing block, so the nested lock re-enters. Expired
+                    // tokens are pruned on every load, before the check, never on a timer.
+                    cleanupRequestTokenMap();
                     if (requestTokenSet.contains(requestToken))
                     {
                         throw new TaskFailureException(Reason.CIRCULAR_REQUEST, "Request failed because circular request was detected");
                     }
                     requestTokenSet.add(requestToken);
-                    // Same monitor as the enclosing block, so the nested lock re-enters. Expired
-                    // tokens are pruned on every load, never on a timer.
-                    cleanupRequestTokenMap();
                 }
 
                 // The token is already registered here, so a throttled request still blocks a
@@ -98,11 +99,19 @@ public class InterstitialAdController {
                 }
 
                 // This takes the ad out of the cache. If mediation then attempts it, it is gone.
-                // If not, it can be cached again below.
+                // If not, or if the fetch fails, it is cached again below.
                 final CustomEventConfig cachedAd = getCachedAdForZone(zoneId);
 
                 // With a cached house ad in hand, the fetch is told to skip house ads.
-                final List<CustomEventConfig> adConfigList = fetchAd(zoneId, (cachedAd != null));
+                final List<CustomEventConfig> adConfigList;
+                try {
+                    adConfigList = fetchAd(zoneId, (cachedAd != null));
+                } catch (TaskFailureException e) {
+                    if (cachedAd != null) {
+                        cacheUnusedAdForZone(zoneId, Collections.singletonList(cachedAd));
+                    }
+                    throw e;
+                }
 
                 for (CustomEventConfig adConfig : adConfigList)
                 {
@@ -410,7 +419,7 @@ public class InterstitialAdController {
         for (CustomEventConfig unusedAdConfig : unusedAdConfigs) {
             // Only the first house ad is cached.
             if (AdEngine.VALVONEX.equals(unusedAdConfig.getAdEngine())) {
-                synchronized (unusedAdConfigs) {
+                synchronized (cachedAdMap) {
                     Vlog.v(LOG_TAG, "Caching unused house ad");
                     if (cachedAdMap.get(zoneId) == null) {
                         // Each zone gets its own queue, sized by the configured cache size.

@@ -69,6 +69,7 @@ public class VideoViewVastAdRenderer extends AbstractAdRenderer implements AdRen
 	 */
 	private AtomicBoolean isAdDestroyed = new AtomicBoolean(false);
 	private AtomicBoolean hasVideoEnded = new AtomicBoolean(false);
+	private AtomicBoolean hasRendered = new AtomicBoolean(false);
 	
 	private AdType adType;
 	private float adWidthDip;
@@ -148,6 +149,12 @@ public class VideoViewVastAdRenderer extends AbstractAdRenderer implements AdRen
 								if (!vast.getIsSoundOn()) {
 									mediaPlayer.setVolume(0.0f, 0.0f);
 								}
+								// The player prepares again when its surface comes back after the app
+								// was in the background: it keeps its own play or pause state then, and
+								// nothing is reported twice.
+								if (hasRendered.getAndSet(true)) {
+									return;
+								}
 								videoView.start();
 								
 								onEvent(new AdRendererEvent(AdRendererEvent.Type.RENDERED));
@@ -163,9 +170,9 @@ public class VideoViewVastAdRenderer extends AbstractAdRenderer implements AdRen
 						Vlog.v(LOG_TAG, "MediaPlayer onError() called called with what=" + what + ", extra=" + extra);
 						onEvent(new AdRendererEvent(AdRendererEvent.Type.FAILED_TO_LOAD, Reason.VAST_ERROR));
 						
-						// Returning false leaves the error unhandled, so the player's default
-						// error handling still runs.
-						return false;
+						// Handled here: the player's default error dialog would end in the completion
+						// callback and report a video that never played as completed.
+						return true;
 					}
 				});
 				videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -358,7 +365,7 @@ public class VideoViewVastAdRenderer extends AbstractAdRenderer implements AdRen
 		}
 	}
 	
-	private void fireTrackerEvents(float percentComplete) {
+	private synchronized void fireTrackerEvents(float percentComplete) {
 		// Iterates over a copy so removing fired trackers does not break the loop. Each tracker
 		// fires at most once because it is removed after firing.
 		for (VastTrackerEvent trackerEvent : new ArrayList<>(vast.getTrackerEventList())) {

@@ -661,6 +661,7 @@ public class MraidAdRenderer extends AbstractAdRenderer implements AdRenderer {
 
                                         return response;
                                     }
+                                    connection.disconnect();
                                 } catch (Exception e) {
 
                                     Vlog.w(LOG_TAG, "Exception intercepting and fetching image for URL " + url);

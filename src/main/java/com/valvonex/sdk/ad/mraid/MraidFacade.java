@@ -2,6 +2,7 @@ package com.valvonex.sdk.ad.mraid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.BaseColumns;
+import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -32,8 +35,11 @@ import com.valvonex.sdk.util.Util;
 import com.valvonex.sdk.util.Vlog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -236,12 +242,21 @@ public class MraidFacade {
             return null;
         }
 
+        // The page may only ask to add a calendar event; no other intent or content is started or read for it.
+        if (!Intent.ACTION_INSERT.equals(action) || !CalendarContract.Events.CONTENT_URI.equals(Uri.parse(data))) {
+            Vlog.i(LOG_TAG, "Cannot start activity other than a calendar event insert");
+            return null;
+        }
+
         try {
             // Get the last id in the content provider so that we can find out if any records have been added or updated later.
             Cursor cursor = ctx.getContentResolver().query(Uri.parse(data), null, null, null, null);
             Long initialId = null;
             if (cursor != null && cursor.moveToLast()) {
                 initialId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             // Launch the intent through the helper activity and wait until it finishes.
@@ -256,7 +271,7 @@ public class MraidFacade {
 
             final AtomicBoolean activityFinished = new AtomicBoolean(false);
 
-            MraidEventManager.addListener(requestId, new MraidEventListener() {
+            MraidEventListener finishedListener = new MraidEventListener() {
                 @Override
                 public void onHelperActivityFinished() {
                     synchronized (activityFinished) {
@@ -264,7 +279,8 @@ public class MraidFacade {
                         activityFinished.notifyAll();
                     }
                 }
-            });
+            };
+            MraidEventManager.addListener(requestId, finishedListener);
 
             synchronized (activityFinished) {
                 while (!activityFinished.get()) {
@@ -275,12 +291,16 @@ public class MraidFacade {
                     }
                 }
             }
+            MraidEventManager.removeListener(requestId, finishedListener);
 
             // Return the id of the last record if it differs from the one found before launching.
             cursor = ctx.getContentResolver().query(Uri.parse(data), null, null, null, null);
             Long foundId = null;
             if (cursor != null && cursor.moveToLast()) {
                 foundId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (foundId != null && !foundId.equals(initialId)) {
@@ -322,14 +342,21 @@ public class MraidFacade {
                 }
             }
 
+            // Only one calendar event, named by the id that startActivity returned, may be changed.
+            Uri eventUri = Uri.parse(uri);
+            if (!ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, ContentUris.parseId(eventUri)).equals(eventUri)) {
+                Vlog.i(LOG_TAG, "Cannot update content other than a calendar event");
+                return false;
+            }
+
             Context ctx = context;
             if (ctx != null) {
                 Context appCtx = ctx.getApplicationContext();
-                appCtx.getContentResolver().update(Uri.parse(uri), cv, where, null);
+                appCtx.getContentResolver().update(eventUri, cv, where, null);
                 return true;
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -390,7 +417,7 @@ public class MraidFacade {
 
         if (lastLocation != null) {
             // Return the location in a json object format that corresponds to what the JS code expects.
-            return String.format("{\"lat\":%f,\"lon\":%f,\"accuracy\":%f,\"time\":%d}",
+            return String.format(Locale.US, "{\"lat\":%f,\"lon\":%f,\"accuracy\":%f,\"time\":%d}",
                 lastLocation.getLatitude(),
                 lastLocation.getLongitude(),
                 lastLocation.getAccuracy(),
@@ -522,6 +549,16 @@ public class MraidFacade {
                             }
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            synchronized(hasResponse) {
+                                hasResponse.set(true);
+                                response.set(false);
+                                hasResponse.notifyAll();
+                            }
+                        }
+                    })
                     .show();
                 }
         });
@@ -548,12 +585,14 @@ public class MraidFacade {
 
         try {
             Bitmap b = null;
-            if (imageUrl.contains("http://") || imageUrl.contains("https://")) {
-                b = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
+            if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
+                try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
+                    b = BitmapFactory.decodeStream(in);
+                }
             } else if (imageUrl.contains("file://")) {
-                b = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.fromFile(new File(imageUrl.replace("file://", ""))));
+                b = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.fromFile(sharedFile(imageUrl.replace("file://", ""))));
             } else {
-                b = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.fromFile(new File(imageUrl)));
+                b = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.fromFile(sharedFile(imageUrl)));
             }
             MediaStore.Images.Media.insertImage(ctx.getContentResolver(), b, "", "");
             return true;
@@ -562,6 +601,15 @@ public class MraidFacade {
         }
 
         return false;
+    }
+
+    /** The file at the path, which must lie in shared storage: the app's own files are not the ad's to copy. */
+    private static File sharedFile(String path) throws IOException {
+        File file = new File(path).getCanonicalFile();
+        if (!file.getPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+            throw new IOException("Picture is not in shared storage: " + path);
+        }
+        return file;
     }
 
     @JavascriptInterface
