@@ -72,17 +72,23 @@ public class LineAdsNetworkTest {
     }
 
     @Test
-    public void rewardedCloseRewardsThenCloses() {
+    public void rewardedRewardsOnCloseOnlyAfterTheVideoPlayedThrough() {
         LineAdsNetworkCustomRewardedVideo rewarded = new LineAdsNetworkCustomRewardedVideo(settings);
         AdData slot = new AdData(null, Map.of("slot_id", "r1"));
-        rewarded.loadAd(slot, (Context) activity, recorder.listener(RewardedVideoAdListener.class, "load"));
-        MainLooper.idleFor(50);
-        rewarded.showAd(slot, activity, recorder.listener(RewardedVideoAdListener.class, "show"));
-        MainLooper.idleFor(50);
-        FiveAdFullScreen ad = FiveAdFullScreen.latest;
-        ad.getViewEventListener().onFiveAdClose(ad);
-        assertEquals(List.of("load: onAdLoadSuccess()", "show: onAdShowSuccess()", "show: onAdRewarded()",
-                "show: onAdClosed()"), recorder.calls);
+        for (boolean watched : new boolean[]{true, false}) {
+            rewarded.loadAd(slot, (Context) activity, recorder.listener(RewardedVideoAdListener.class, "load"));
+            MainLooper.idleFor(50);
+            rewarded.showAd(slot, activity, recorder.listener(RewardedVideoAdListener.class, watched ? "watched" : "closed early"));
+            MainLooper.idleFor(50);
+            FiveAdFullScreen ad = FiveAdFullScreen.latest;
+            if (watched) {
+                ad.getViewEventListener().onFiveAdViewThrough(ad);
+            }
+            ad.getViewEventListener().onFiveAdClose(ad);
+        }
+        assertEquals(List.of("load: onAdLoadSuccess()", "watched: onAdShowSuccess()", "watched: onAdEnded()",
+                "watched: onAdRewarded()", "watched: onAdClosed()",
+                "load: onAdLoadSuccess()", "closed early: onAdShowSuccess()", "closed early: onAdClosed()"), recorder.calls);
     }
 
     @Test

@@ -33,6 +33,11 @@ public class LineAdsNetworkCustomRewardedVideo extends BaseRewardedVideo<LineAds
      */
     private RewardedVideoAdListener listener = null;
 
+    /*
+     * Whether the video shown now has played through; only then is the reward granted on close.
+     */
+    private boolean hasViewedThrough = false;
+
     public LineAdsNetworkCustomRewardedVideo(NetworkSettings networkSettings) {
         super(networkSettings);
         printDebugMessageIfEnabled("constructor");
@@ -96,11 +101,13 @@ public class LineAdsNetworkCustomRewardedVideo extends BaseRewardedVideo<LineAds
     // This function is called when a view is closed; the reward is granted here.
     public void onFiveAdClose(FiveAdInterface fiveAdInterface) {
         printDebugMessageIfEnabled("onFiveAdClose");
-        // The reward is sent on every close while a listener is set, whether or not
-        // onFiveAdViewThrough fired. onAdRewarded always comes before onAdClosed.
+        // The reward is sent on close only when onFiveAdViewThrough fired for this show, and
+        // onAdRewarded then comes before onAdClosed.
         if (listener != null) {
-            printDebugMessageIfEnabled("onAdRewarded");
-            listener.onAdRewarded();
+            if (hasViewedThrough) {
+                printDebugMessageIfEnabled("onAdRewarded");
+                listener.onAdRewarded();
+            }
             printDebugMessageIfEnabled("onAdClosed");
             listener.onAdClosed();
         }
@@ -200,7 +207,7 @@ public class LineAdsNetworkCustomRewardedVideo extends BaseRewardedVideo<LineAds
         if (listener != null) {
             printDebugMessageIfEnabled("onAdShowFailed");
             // Reported with code 1000 and the FiveAd error name as the message. The listener is
-            // not cleared, so a later close can still send the reward.
+            // not cleared, so a later close is still reported.
             listener.onAdShowFailed(1000, fiveAdErrorCode.name());
         }
     }
@@ -209,6 +216,7 @@ public class LineAdsNetworkCustomRewardedVideo extends BaseRewardedVideo<LineAds
     // This function is called when the video ends.
     public void onFiveAdViewThrough(FiveAdInterface fiveAdInterface) {
         printDebugMessageIfEnabled("onFiveAdViewThrough");
+        hasViewedThrough = true;
         if (listener != null) {
             printDebugMessageIfEnabled("onAdEnded");
             listener.onAdEnded();
@@ -231,6 +239,7 @@ public class LineAdsNetworkCustomRewardedVideo extends BaseRewardedVideo<LineAds
             // Set before show() so that view callbacks fired from then on, including the close
             // that grants the reward, reach this listener.
             this.listener = listener;
+            hasViewedThrough = false;
             if (!fiveAdVideoReward.show()) {
                 // show() returning false indicates the rewarded video ad has not been displayed.
                 printDebugMessageIfEnabled("RewardedVideo Ad show failed, FiveAdVideoReward.show failed.");

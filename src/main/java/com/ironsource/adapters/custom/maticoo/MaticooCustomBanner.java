@@ -70,6 +70,9 @@ public class MaticooCustomBanner extends BaseBanner<MaticooCustomAdapter> {
             // ad type 1 = banner
             ZMaticooAds.adapterEventReport("adapter_load", AdUtils.getAdTypeDes(1, placementId));
         } catch (Exception e) {
+            if (adListener != null) {
+                adListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, -1, String.valueOf(e.getMessage()));
+            }
         }
     }
 

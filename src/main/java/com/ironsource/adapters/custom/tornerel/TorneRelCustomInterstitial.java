@@ -35,8 +35,9 @@ public class TorneRelCustomInterstitial extends BaseInterstitial<TorneRelCustomA
             String placementId = config.get("placementId").toString();
 
             // Each load replaces the previous ad object, so showAd always targets the most recent
-            // one.
+            // one, and nothing is available until that one loads.
             mTorneRelInterstitialAds = new TorneRelInterstitialAds(context);
+            mIsAdAvailable = false;
 
             // Reflection keeps the adapter working with SDK classes that lack setChannel. The
             // channel is skipped when the method is absent.

@@ -35,9 +35,11 @@ public class TorneRelCustomRewardedVideo extends BaseRewardedVideo<TorneRelCusto
             Map<String, Object> config = adData.getConfiguration();
             String placementId = config.get("placementId").toString();
 
-            // Each load creates a new ad object that replaces the previous one. Callbacks from an
-            // older ad still write to the same availability field.
+            // Each load creates a new ad object that replaces the previous one, and nothing is
+            // available until that one loads. Callbacks from an older ad still write to the same
+            // availability field.
             mTorneRelRewardedAds = new TorneRelRewardedAds(context);
+            mIsAdAvailable = false;
 
             // setChannel is called by reflection only when the SDK class exposes it. Otherwise the
             // channel is not set.

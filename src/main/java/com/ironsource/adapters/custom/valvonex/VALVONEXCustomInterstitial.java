@@ -59,8 +59,8 @@ public class VALVONEXCustomInterstitial extends BaseInterstitial<VALVONEXCustomA
 
 		synchronized (lock) {
 
-			// A new ad object replaces any earlier one. The earlier one's listener can still
-			// change the shared availability flag.
+			// A new ad object replaces any earlier one. The earlier one's load result is
+			// dropped, so it cannot change the shared availability flag.
 			interstitial = new ValvonexInterstitial(activity);
 
 			interstitial.setAdListener(new ValvonexInterstitialListener() {
@@ -68,6 +68,10 @@ public class VALVONEXCustomInterstitial extends BaseInterstitial<VALVONEXCustomA
 				@Override
 				public void onAdLoaded(ValvonexInterstitial valvonexInterstitial) {
 					Log.v(LOG_TAG, "VALVONEX interstitial loaded");
+					// A late result of an ad that a newer load replaced is not this load's.
+					if (valvonexInterstitial != interstitial) {
+						return;
+					}
 
 					// Exceptions from the mediation listener are caught and logged so they do not
 					// propagate back into the SDK callback.
@@ -83,6 +87,9 @@ public class VALVONEXCustomInterstitial extends BaseInterstitial<VALVONEXCustomA
 				@Override
 				public void onAdFailedToLoad(ValvonexInterstitial valvonexInterstitial, Reason reason) {
 					Log.v(LOG_TAG, "VALVONEX interstitial failed to load: " + reason);
+					if (valvonexInterstitial != interstitial) {
+						return;
+					}
 
 					// Only NO_FILL maps to a no-fill error, and every other reason is internal.
 					// INVALID_PARAM gives code 1002, all others 1000.
@@ -166,11 +173,12 @@ public class VALVONEXCustomInterstitial extends BaseInterstitial<VALVONEXCustomA
 		synchronized (lock)
 		{
 			// getAndSet consumes availability atomically. Two show calls after one load display
-			// the ad once, and the second only logs.
+			// the ad once, and the second fails to show.
 			if (interstitial != null && isAdAvailable.getAndSet(false)) {
 				interstitial.showAd();
 			} else {
 				Log.i( LOG_TAG, "Unable to show VALVONEX interstitial because it has not been loaded");
+				interstitialAdListener.onAdShowFailed(1000, Reason.INVALID_STATE.name());
 			}
 		}
 	}

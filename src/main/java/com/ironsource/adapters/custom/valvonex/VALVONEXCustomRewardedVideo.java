@@ -52,6 +52,10 @@ public class VALVONEXCustomRewardedVideo extends BaseRewardedVideo<VALVONEXCusto
                 @Override
                 public void onAdLoaded(ValvonexInterstitial interstitial) {
                     Log.v(LOG_TAG, "VALVONEX interstitial loaded");
+                    // A late result of an ad that a newer load replaced is not this load's.
+                    if (interstitial != VALVONEXCustomRewardedVideo.this.interstitial) {
+                        return;
+                    }
                     try {
                         isAdAvailable.set(true);
                         rewardedVideoAdListener.onAdLoadSuccess();
@@ -64,6 +68,9 @@ public class VALVONEXCustomRewardedVideo extends BaseRewardedVideo<VALVONEXCusto
                 @Override
                 public void onAdFailedToLoad(ValvonexInterstitial interstitial, Reason reason) {
                     Log.v(LOG_TAG, "VALVONEX interstitial failed to load: " + reason);
+                    if (interstitial != VALVONEXCustomRewardedVideo.this.interstitial) {
+                        return;
+                    }
 
                     AdapterErrorType errorType;
                     if (reason == Reason.NO_FILL) {
@@ -164,6 +171,7 @@ public class VALVONEXCustomRewardedVideo extends BaseRewardedVideo<VALVONEXCusto
                 interstitial.showAd();
             } else {
                 Log.i(LOG_TAG, "Unable to show VALVONEX interstitial because it has not been loaded");
+                rewardedVideoAdListener.onAdShowFailed(1000, Reason.INVALID_STATE.name());
             }
         }
     }
