@@ -225,7 +225,8 @@ public class FacebookInterstitialController implements PrebidMobileInterstitialC
             listener.onInterstitialClicked();
         }
 
-        Bid winningBid = this.bidResponse.getWinningBid();
+        // bidResponse is null once destroy() has run.
+        Bid winningBid = this.bidResponse == null ? null : this.bidResponse.getWinningBid();
         if (winningBid != null) {
             // A click is tracked only when the winning bid carries a non-blank click event URL.
             String clickEventUrl = winningBid.getPrebid().getClickEventUrl();
@@ -240,7 +241,7 @@ public class FacebookInterstitialController implements PrebidMobileInterstitialC
     public void onLoggingImpression(Ad ad) {
         LogUtil.debug(TAG, "Impression fired");
 
-        String trackingUrl = this.bidResponse.getImpressionEventUrl();
+        String trackingUrl = this.bidResponse == null ? null : this.bidResponse.getImpressionEventUrl();
         if (trackingUrl != null && !trackingUrl.isEmpty()) {
             ServerConnection.fireImpWithRetry(trackingUrl);
         }

@@ -141,7 +141,7 @@ public class FacebookPBMPluginRenderer implements PrebidMobilePluginRenderer {
 
                 // This URL comes from the bid's prebid data, not from the BidResponse.
                 String trackingUrl = winningBid.getPrebid().getImpEventUrl();
-                if (!trackingUrl.isEmpty()) {
+                if (trackingUrl != null && !trackingUrl.isEmpty()) {
                     LogUtil.debug(TAG, "Impression fired");
                     ServerConnection.fireImpWithRetry(trackingUrl);
                 }

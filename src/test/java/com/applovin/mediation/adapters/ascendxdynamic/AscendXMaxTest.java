@@ -16,6 +16,7 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParamet
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.lanrinex.mobile.pluginrenderers.Utils;
 import com.quatebex.testing.MainLooper;
@@ -200,6 +201,21 @@ public class AscendXMaxTest {
                 .loadAd(new org.prebid.mobile.configuration.AdUnitConfiguration(), new BidResponse("not json"));
         assertEquals(List.of("chain: onInterstitialFailedToLoad(org.prebid.mobile.api.exceptions.AdException: SDK internal error: "
                 + "Bid response is null or has an error)"), recorder.from("chain"));
+
+        // A split response without a winning bid counts as failed, so the one that loads still makes the chain ready.
+        String auction = new JSONObject().put("id", "split").put("seatbid", new org.json.JSONArray().put(new JSONObject()
+                .put("bid", new org.json.JSONArray().put(server.bid("s1", 2.0, "<p>one</p>", null, null))))).toString();
+        BidResponse withLoser = new BidResponse(auction) {
+            @Override
+            public List<BidResponse> splitByWinningBids() {
+                List<BidResponse> split = new java.util.ArrayList<>(super.splitByWinningBids());
+                split.add(new BidResponse("{}"));
+                return split;
+            }
+        };
+        new AdChainInterstitialController(activity, recorder.listener(InterstitialControllerListener.class, "split"))
+                .loadAd(new org.prebid.mobile.configuration.AdUnitConfiguration(), withLoser);
+        MainLooper.until(() -> recorder.heard("split: onInterstitialReadyForDisplay()"), 5000);
     }
 
     @Test
@@ -220,7 +236,7 @@ public class AscendXMaxTest {
     }
 
     @Test
-    public void g_facebookBidRendersThroughAudienceNetwork() {
+    public void g_facebookBidRendersThroughAudienceNetwork() throws Exception {
         server.setBids(server.bid("fb", 1.2, "{\"placement_id\":\"fb-1\"}", "facebook", "1.0.0"));
         MaxInterstitialAdapterListener listener = recorder.listener(MaxInterstitialAdapterListener.class, "fb");
         adapter.loadInterstitialAd(response("fb-unit", "1.0", "true"), activity, listener);
@@ -233,6 +249,21 @@ public class AscendXMaxTest {
         MainLooper.until(() -> server.count("/event/imp/fb") == 1 && server.count("/event/click/fb") == 1, 5000);
         assertEquals(List.of("fb: onInterstitialAdLoaded()", "fb: onInterstitialAdDisplayed()", "fb: onInterstitialAdClicked()",
                 "fb: onInterstitialAdHidden()"), recorder.calls);
+        // What Audience Network sends after the ad is destroyed changes nothing.
+        adapter.onDestroy();
+        ad.getAdListener().onLoggingImpression(ad);
+        ad.getAdListener().onAdClicked(ad);
+        assertEquals(4, recorder.calls.size());
+
+        // A banner bid that carries no impression URL still logs its impression.
+        JSONObject banner = server.bid("fb-banner", 1.2, "{\"placement_id\":\"fb-2\"}", "facebook", "1.0.0");
+        banner.getJSONObject("ext").getJSONObject("prebid").getJSONObject("events").remove("imp");
+        server.setBids(banner);
+        adapter.loadAdViewAd(response("fb-banner-unit", "1.0", "true"), MaxAdFormat.BANNER, activity,
+                recorder.listener(MaxAdViewAdapterListener.class, "fb banner"));
+        MainLooper.until(() -> !recorder.from("fb banner: onAdViewAdLoaded").isEmpty(), 10000);
+        AdView.latest.getAdListener().onLoggingImpression(AdView.latest);
+        assertTrue(recorder.heard("fb banner: onAdViewAdDisplayed()"));
     }
 
     @Test

@@ -115,6 +115,8 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
 
             if (winningBid == null) {
                 LogUtil.error(TAG, "loadAd: There was an error when splitting bid response by winning bids");
+                // Counted as a load failure so the load tally can still reach totalAds.
+                adLoadFailedCounter++;
                 continue;
             }
 
@@ -184,7 +186,9 @@ public class AdChainInterstitialController implements PrebidMobileInterstitialCo
                 showNext(iterator);
             }
         } else {
-            // End of chain: onInterstitialClosed fires only if at least one ad was closed.
+            // End of chain: onInterstitialClosed fires only if at least one ad was closed, and a
+            // later show() starts the chain again.
+            isShowing = false;
             dismissBackgroundDialogSafely();
             if (listener != null) {
                 if (adCloseCounter > 0) {

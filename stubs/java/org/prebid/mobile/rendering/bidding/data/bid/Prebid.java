@@ -1,5 +1,5 @@
 // Stand-in for the modified Prebid Mobile SDK that AscendX bids through (not served): a bid's ext.prebid: targeting, renderer meta and
-// event URLs (imp, click, adloaded), the Prebid bid id.
+// event URLs (imp, click, adloaded; null where the bid carries none), the Prebid bid id.
 package org.prebid.mobile.rendering.bidding.data.bid;
 
 import org.json.JSONObject;
@@ -32,10 +32,10 @@ public class Prebid {
         rendererName = meta == null ? null : meta.optString("rendererName", null);
         rendererVersion = meta == null ? null : meta.optString("rendererVersion", null);
         JSONObject events = json.optJSONObject("events");
-        impEventUrl = events == null ? "" : events.optString("imp");
-        clickEventUrl = events == null ? "" : events.optString("click");
-        adLoadedEventUrl = events == null ? "" : events.optString("adloaded");
-        winEventUrl = events == null ? "" : events.optString("win");
+        impEventUrl = events == null ? null : events.optString("imp", null);
+        clickEventUrl = events == null ? null : events.optString("click", null);
+        adLoadedEventUrl = events == null ? null : events.optString("adloaded", null);
+        winEventUrl = events == null ? null : events.optString("win", null);
         prebidBidId = json.optString("bidid", null);
         type = json.optString("type", "banner");
     }
