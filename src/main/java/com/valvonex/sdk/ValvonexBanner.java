@@ -268,6 +268,8 @@ public class ValvonexBanner extends RelativeLayout {
 								|| reason == Reason.TIMED_OUT
 								|| reason == Reason.THROTTLED) {
 						scheduleNextRefresh();
+					} else {
+						hasLoaded.set(false);
 					}
 				}
 				
@@ -381,8 +383,9 @@ public class ValvonexBanner extends RelativeLayout {
 		// Cancel first so at most one refresh is ever pending, even when called repeatedly from
 		// load, resume and lifecycle callbacks.
 		destroyRefreshTimer();
-		// Zero or negative interval disables refresh, and while paused no timer is left running.
-		if (refreshInterval <= 0 || isPaused.get()) {
+		// Zero or negative interval disables refresh, and while paused no timer is left running;
+		// nor before loadAd, or after a load failure that ends automatic refresh.
+		if (refreshInterval <= 0 || isPaused.get() || !hasLoaded.get()) {
 			return;
 		}
 		

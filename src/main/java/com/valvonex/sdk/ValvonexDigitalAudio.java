@@ -182,8 +182,13 @@ public class ValvonexDigitalAudio extends RelativeLayout {
 	 * 
 	 */
 	public void startAd() {
-    	// Call after onAdLoaded. Once destroy has run, this reports INVALID_STATE instead of
-    	// starting.
+    	// Call after onAdLoaded. Once destroy has been called, this reports INVALID_STATE instead
+    	// of starting, even before the posted teardown has released the controller.
+		if (isDestroyed.get()) {
+			Vlog.w(LOG_TAG, "Cannot show ad because it has already been destroyed");
+			SdkEventHandler.adFailedToStart(adListener, this, Reason.INVALID_STATE);
+			return;
+		}
     	synchronized (lock) {
 			if (adController != null) {
 				adController.startAd();

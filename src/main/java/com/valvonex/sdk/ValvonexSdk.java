@@ -67,7 +67,7 @@ public class ValvonexSdk {
     private static Boolean subjectToGdpr;
     private static String gdprConsent;
 
-    private static Timer initRetryTimer = new Timer();
+    private static Timer initRetryTimer = null;
 
     private static int appId = 0;
     private static Context context;
@@ -171,6 +171,8 @@ public class ValvonexSdk {
 
                 // Start a timer to retry initialization if we didn't get the config values or set up adapters above.
                 if (!adaptersInitialized.get()) {
+                    // The timer's thread is started only when a retry is needed.
+                    initRetryTimer = new Timer();
                     initRetryTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {

@@ -2,14 +2,22 @@ package com.valvonex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.quatebex.testing.MainLooper;
 import com.quatebex.testing.PageLoadingWebView;
+import com.valvonex.sdk.customevent.CustomEventBanner;
+import com.valvonex.sdk.customevent.CustomEventLoadListener;
+import com.valvonex.sdk.customevent.CustomEventReservationManager;
+import com.valvonex.sdk.customevent.CustomEventShowListener;
 import com.valvonex.server.ValvonexAdServer;
 
 import org.json.JSONObject;
@@ -19,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +96,48 @@ public class ValvonexBannerTest {
         banner.destroy();
     }
 
+    /** A network whose ad loads 800 ms after it is asked for. */
+    public static class SlowNetworkBanner implements CustomEventBanner {
+        static final SlowNetworkBanner instance = new SlowNetworkBanner();
+        volatile boolean destroyed;
+
+        public static SlowNetworkBanner getInstance(String data) {
+            return instance;
+        }
+
+        @Override
+        public void loadBannerAd(Context context, CustomEventLoadListener listener, String data,
+                                 Map<String, Object> localExtras, String requestToken) {
+            new Handler(Looper.getMainLooper()).postDelayed(listener::onAdLoaded, 800);
+        }
+
+        @Override
+        public void showBannerAd(ViewGroup bannerView, CustomEventShowListener listener) {
+        }
+
+        @Override
+        public void destroy() {
+            destroyed = true;
+        }
+    }
+
+    @Test
+    public void anAdLoadedAfterMediationTimedOutIsDestroyedAndReleased() throws Exception {
+        com.valvonex.sdk.util.Config.parse(new JSONObject("{\"load_ad_timeout_milliseconds\":1000}"));
+        try {
+            JSONObject response = server.houseAd("mraid", "<b>ad</b>").put("load_custom_event_timeout_milliseconds", 3000);
+            response.getJSONArray("adList").getJSONObject(0)
+                    .put("custom_event_class", SlowNetworkBanner.class.getName());
+            ValvonexBanner banner = load(activity, response);
+            assertEquals("failed TIMED_OUT", heard.get(0));
+            MainLooper.until(() -> SlowNetworkBanner.instance.destroyed, 3000);
+            assertTrue(CustomEventReservationManager.reserve(SlowNetworkBanner.instance));
+            banner.destroy();
+        } finally {
+            com.valvonex.sdk.util.Config.parse(new JSONObject("{\"load_ad_timeout_milliseconds\":10000}"));
+        }
+    }
+
     @Test
     public void refreshSkipsWhileHiddenFollowsIntervalAndEndsAfterDestroy() throws Exception {
         JSONObject response = server.houseAd("mraid", "<b>ad</b>").put("banner_ad_refresh_milliseconds", 15000);
@@ -103,7 +155,13 @@ public class ValvonexBannerTest {
 
         banner.destroy();
         banner.resume();
-        MainLooper.idleFor(16000);
+        // Nor does a banner whose ad was never asked for refresh when its activity resumes.
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ValvonexBanner neverLoaded = new ValvonexBanner(screen.get());
+        neverLoaded.updateRefreshIntervalFromServer(15000);
+        screen.get().setContentView(neverLoaded);
+        screen.pause().resume();
+        MainLooper.idleFor(17000);
         assertEquals(adRequests + 2, server.count("/vrts/request.vap"));
     }
 }

@@ -36,15 +36,6 @@ public class IronSourceCustomEvent {
         Log.v(LOG_TAG, "initSdk() called with dataList=" + dataList.toString());
 
         try {
-            // The flag is set before the checks below, so a call that returns early or throws
-            // still uses up the single attempt and init is never retried.
-            if (sdkInitAttempted.getAndSet(true)) {
-                Log.d(LOG_TAG, "IronSource SDK initialization attempted.  Will not init again.");
-                return;
-            }
-
-            Log.v(LOG_TAG, "Initializing IronSource SDK");
-
             if (dataList.size() < 1) {
                 Log.i(LOG_TAG, "No IronSource custom event data found.  Skipping IronSource init.");
                 return;
@@ -54,6 +45,15 @@ public class IronSourceCustomEvent {
                 Log.i(LOG_TAG, "Cannot init IronSource SDK because context is not of type Activity");
                 return;
             }
+
+            // The flag is set once the checks above pass, so a call without data or an Activity
+            // leaves the single attempt for a later call; one that then throws still uses it up.
+            if (sdkInitAttempted.getAndSet(true)) {
+                Log.d(LOG_TAG, "IronSource SDK initialization attempted.  Will not init again.");
+                return;
+            }
+
+            Log.v(LOG_TAG, "Initializing IronSource SDK");
 
             // The interstitial listener is registered before init starts.
             IronSourceCustomEventInterstitial.setEventListener();

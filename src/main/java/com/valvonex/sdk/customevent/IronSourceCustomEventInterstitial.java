@@ -152,6 +152,10 @@ public class IronSourceCustomEventInterstitial implements CustomEventInterstitia
 				}
 				return;
 			}
+			// A previous load's callbacks are replaced, not kept beside the new ones.
+			if (activity != null) {
+				activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+			}
 			activity = (Activity) context;
 			this.customEventLoadListener = customEventLoadListener;
 

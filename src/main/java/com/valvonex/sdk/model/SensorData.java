@@ -73,7 +73,7 @@ public class SensorData {
      */
     public float[] getFloatValues() throws Exception {
         if (!(values instanceof Float[])) {
-            new Exception("Incorrect data values type");
+            throw new Exception("Incorrect data values type");
         }
         float[] primitiveFloatValues = new float[values.length];
         for(int i = 0; i < primitiveFloatValues.length; ++i) {

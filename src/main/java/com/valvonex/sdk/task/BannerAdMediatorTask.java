@@ -165,7 +165,9 @@ public class BannerAdMediatorTask extends BackgroundTask<AdMediationTaskResultVa
                 // timeout.
                 TaskResult<Void> customEventTaskResult = customEventLoaderTask.waitForResult();
                 customEventLoaderTask.destroy();
-                if (customEventTaskResult.isOk()) {
+                // An event that loads after this mediation ended (timed out or canceled) is destroyed
+                // and released below like a failed one.
+                if (customEventTaskResult.isOk() && !hasResult()) {
                     // The winning custom event stays reserved and is handed to the caller without
                     // being destroyed.
                     setResult(TaskResult.ok(new AdMediationTaskResultValue(
@@ -182,6 +184,8 @@ public class BannerAdMediatorTask extends BackgroundTask<AdMediationTaskResultVa
                 Vlog.v(LOG_TAG, "Unreserving custom event for " + requestId +
                         " because it failed to load");
                 CustomEventReservationManager.unreserve(customEvent);
+                // Released: the catch below has nothing left to unreserve.
+                customEvent = null;
 
                 throw new TaskFailureException(
                         customEventTaskResult.getReason(),

@@ -133,7 +133,9 @@ public class DigitalAudioAdMediatorTask extends BackgroundTask<AdMediationTaskRe
                 TaskResult<Void> taskResult = customEventLoaderTask.waitForResult();
                 customEventLoaderTask.destroy();
 
-                if (taskResult.isOk()) {
+                // An event that loads after this mediation ended (timed out or canceled) is destroyed
+                // and released below like a failed one.
+                if (taskResult.isOk() && !hasResult()) {
                     TrackingEventUtil.fireTrackingEvent(customEventConfig.getAdReceivedTrackingUrlList());
                     // Return the loaded custom event instance and the attemptedTargets
                     setResult(TaskResult.<AdMediationTaskResultValue>ok(new AdMediationTaskResultValue(customEvent,
@@ -151,6 +153,8 @@ public class DigitalAudioAdMediatorTask extends BackgroundTask<AdMediationTaskRe
 
                     Vlog.v(LOG_TAG, "Unreserving custom event for " + requestId + " because it failed to load");
                     CustomEventReservationManager.unreserve(customEvent);
+                    // Released: the generic catch below has nothing left to unreserve.
+                    customEvent = null;
                     // This exception is caught by the generic catch below, which logs it and moves
                     // on to the next config, so one failed load never ends mediation.
                     throw new TaskFailureException(taskResult.getReason(), taskResult.getMessage());

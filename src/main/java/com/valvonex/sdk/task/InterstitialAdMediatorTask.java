@@ -137,7 +137,9 @@ public class InterstitialAdMediatorTask extends BackgroundTask<AdMediationTaskRe
                     TaskResult<Void> taskResult = customEventLoaderTask.waitForResult();
                     customEventLoaderTask.destroy();
 
-                    if (taskResult.isOk()) {
+                    // An event that loads after this mediation ended (timed out or canceled) is destroyed
+                    // and released below like a failed one.
+                    if (taskResult.isOk() && !hasResult()) {
                         TrackingEventUtil.fireTrackingEvent(customEventConfig.getAdReceivedTrackingUrlList());
                         setResult(TaskResult.<AdMediationTaskResultValue>ok(new AdMediationTaskResultValue(customEvent,
                                 customEventConfig, attemptedTargets)));
@@ -154,6 +156,8 @@ public class InterstitialAdMediatorTask extends BackgroundTask<AdMediationTaskRe
 
                         Vlog.v(LOG_TAG, "Unreserving custom event for " + requestId + " because it failed to load");
                         CustomEventReservationManager.unreserve(customEvent);
+                        // Released: the generic catch below has nothing left to unreserve.
+                        customEvent = null;
                         // The generic catch below absorbs this and logs it, so mediation continues
                         // with the next config instead of failing the whole task.
                         throw new TaskFailureException(taskResult.getReason(), taskResult.getMessage());
