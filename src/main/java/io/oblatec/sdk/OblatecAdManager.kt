@@ -814,7 +814,7 @@ object OblatecAdManager {
                 return
             }
             existingUnit.release()
-            adUnits.remove(placementID)
+            synchronized(adUnitsLock) { adUnits.remove(placementID) }
         }
 
         synchronized(adUnitsLock) {

@@ -13,12 +13,12 @@ internal class EmptyQueryParamInterceptor() : Interceptor {
 
         // The loop walks the original URL's names, so removals on the builder don't disturb it.
         for (name in originalUrl.queryParameterNames) {
-            val value = originalUrl.queryParameter(name)
-            // queryParameter returns only the first value, so ?a=&b=1&a=2 loses both a values and
-            // becomes ?b=1.
-            if (value.isNullOrEmpty()) {
+            val values = originalUrl.queryParameterValues(name)
+            // Only the empty values of a name are dropped, so ?a=&b=1&a=2 becomes ?b=1&a=2.
+            if (values.any { it.isNullOrEmpty() }) {
                 // Якщо значення пусте, видаляємо цей параметр
                 newUrlBuilder.removeAllQueryParameters(name)
+                values.filterNot { it.isNullOrEmpty() }.forEach { newUrlBuilder.addQueryParameter(name, it) }
             }
         }
 

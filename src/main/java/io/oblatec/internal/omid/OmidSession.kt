@@ -103,8 +103,8 @@ interface OmidSession {
 
         @Synchronized
         override fun registerAdView(view: View) {
-            // The view is stored even when no session exists yet, so stopSession can still release
-            // it later.
+            // The view is stored even when no session exists yet, so a session created later
+            // registers it and stopSession can still release it.
             adViewRef.set(view)
             adSessionRef.get()?.let { session ->
                 try {
@@ -207,6 +207,15 @@ interface OmidSession {
             } catch (e: Exception) {
                 logger.debug(e, "Unable to create AdEvents")
                 null
+            }
+
+            // An ad view registered before the session existed is registered with it now.
+            adViewRef.get()?.let { view ->
+                try {
+                    adSession.registerAdView(view)
+                } catch (e: Exception) {
+                    logger.debug(e, "Unable to register ad view")
+                }
             }
 
             // Both references are written under the same lock, so callers never see events without

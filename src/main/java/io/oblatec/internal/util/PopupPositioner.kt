@@ -138,6 +138,8 @@ fun positionByAdPosition(
         topGesture = 0
         endGesture = 0
         bottomGesture = 0
+        startExtra = 0
+        endExtra = 0
     }
     // Centering happens within the area between the insets, then is shifted by the start or top
     // inset.

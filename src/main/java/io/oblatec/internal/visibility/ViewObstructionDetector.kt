@@ -29,9 +29,11 @@ class ViewObstructionDetector(
       ViewRootsUtil.RootViewsProvider.getRootViewNames()
     } catch (_: Throwable) { emptyArray() }
     if (rootViewNames.isNotEmpty()) {
-      // Roots that fail to load are skipped. Roots sharing the view's window token are dropped, so
-      // only other windows count as overlays.
-      val roots = rootViewNames.mapNotNull { runCatching { ViewRootsUtil.RootViewsProvider.getRootView(it) }.getOrNull() }
+      // Roots that fail to load are skipped. Roots are listed in the order their windows were
+      // added, so only the ones after the view's own window lie above it and count as overlays;
+      // the windows beneath it (an activity under a dialog, a stopped activity) do not.
+      val allRoots = rootViewNames.mapNotNull { runCatching { ViewRootsUtil.RootViewsProvider.getRootView(it) }.getOrNull() }
+      val roots = allRoots.drop(allRoots.indexOfFirst { it.windowToken == view.windowToken } + 1)
         .filter { it.windowToken != view.windowToken }
       if (roots.isNotEmpty()) {
         val maxOverlap = roots.maxOfOrNull { overlay -> ViewCoverage.getCoveragePercentage(view, overlay) } ?: 0f
