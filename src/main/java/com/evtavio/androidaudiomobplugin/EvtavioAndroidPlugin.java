@@ -40,6 +40,10 @@ public class EvtavioAndroidPlugin {
         sharedPreferenceUtils = new SharedPreferenceUtils();
         deviceUtils = new DeviceUtils();
         userInterfaceUtils = new UserInterfaceUtils();
+        // A receiver from an earlier initialization is replaced, not kept beside the new one.
+        if (callHandlingUtils != null) {
+            UnityPlayer.currentActivity.getApplicationContext().unregisterReceiver(callHandlingUtils);
+        }
         callHandlingUtils = new CallHandlingUtils();
 
         IntentFilter filter = new IntentFilter();
@@ -250,6 +254,10 @@ public class EvtavioAndroidPlugin {
 
         if (audioControllerReference != null) {
             audioControllerReference.onDestroy();
+        }
+        if (callHandlingUtils != null) {
+            UnityPlayer.currentActivity.getApplicationContext().unregisterReceiver(callHandlingUtils);
+            callHandlingUtils = null;
         }
     }
 }

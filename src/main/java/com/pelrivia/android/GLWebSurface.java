@@ -50,8 +50,10 @@ public class GLWebSurface implements IWebSurface, SurfaceTexture.OnFrameAvailabl
     }
     
     void DetachTexture() {
-        if(isDestroying.get()) return;
-        texture.detachFromGLContext();
+        try{
+            if(isDestroying.get()) return;
+            texture.detachFromGLContext();
+        }catch(Exception e) { Log(e.toString()); }
     }
     
     void AttachTexture(int textureId) {

@@ -16,17 +16,26 @@ import com.safedk.android.utils.Logger;
 
 public class UnityPlayerActivityWithANRWatchDog extends MessagingUnityPlayerActivity {
     private static final String TAG = "ANRWatchDogActivity";
+    private ANRWatchDog anrWatchDog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(TAG,"onCreate. -> new ANRWatchDog");
         WorkManager.getInstance(this).pruneWork();
-        new ANRWatchDog(4500).setIgnoreDebugger(true) .setReportMainThreadOnly().setANRListener(error -> {
+        anrWatchDog = new ANRWatchDog(4500).setIgnoreDebugger(true) .setReportMainThreadOnly().setANRListener(error -> {
             Log.i(TAG, "ANR detected");
             System.out.println("ANR detected");
             restartApp();
-        }).start();
+        });
+        anrWatchDog.start();
+    }
+
+    // The watchdog of this instance stops with it, so a recreated activity runs only its own.
+    @Override
+    protected void onDestroy() {
+        anrWatchDog.interrupt();
+        super.onDestroy();
     }
 
     // Relaunches the app's launch activity in a fresh task and kills the current process
