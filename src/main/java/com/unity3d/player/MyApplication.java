@@ -41,7 +41,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         Log.i(TAG, "onActivityCreated: " + activityName);
 
         if (instance == null) {
-            instance = (this);
+            instance = this;
         }
 
         if (listener != null) {

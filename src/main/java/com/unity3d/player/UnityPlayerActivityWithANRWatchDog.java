@@ -23,7 +23,7 @@ public class UnityPlayerActivityWithANRWatchDog extends MessagingUnityPlayerActi
         super.onCreate(savedInstanceState);
         Log.i(TAG,"onCreate. -> new ANRWatchDog");
         WorkManager.getInstance(this).pruneWork();
-        anrWatchDog = new ANRWatchDog(4500).setIgnoreDebugger(true) .setReportMainThreadOnly().setANRListener(error -> {
+        anrWatchDog = new ANRWatchDog(4500).setIgnoreDebugger(true).setReportMainThreadOnly().setANRListener(error -> {
             Log.i(TAG, "ANR detected");
             System.out.println("ANR detected");
             restartApp();
