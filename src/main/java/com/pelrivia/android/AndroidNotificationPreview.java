@@ -288,8 +288,7 @@ public class AndroidNotificationPreview {
     private int GetTransparentColor() {
         // Opaque is expected in 0..1. For example, 0.5 rounds 127.5 up to 128.
         int alpha = Math.round(settings.Opaque * 255);
-        int transparantWhite = Color.argb(alpha, 255, 255, 255);
-        return transparantWhite;
+        return Color.argb(alpha, 255, 255, 255);
     }
 
     void Delete() {
