@@ -54,7 +54,7 @@ public class ValvonexBanner extends RelativeLayout {
 	
 	private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = null;
 	
-	private Rect lastVisbleRect = new Rect();
+	private Rect lastVisibleRect = new Rect();
 	
 	private String requestToken = null;
 	
@@ -90,7 +90,7 @@ public class ValvonexBanner extends RelativeLayout {
 	        this.getGlobalVisibleRect(visibleRect);
 	    }
 		
-		lastVisbleRect = visibleRect;
+		lastVisibleRect = visibleRect;
 		
 		Vlog.v(LOG_TAG, "Exposure change detected: " + visibleRect);
 		

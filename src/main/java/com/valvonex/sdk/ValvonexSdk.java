@@ -340,7 +340,7 @@ public class ValvonexSdk {
                 Config.parse(configResponseJson);
 
                 Vlog.h(LOG_TAG, "Config request params=" + configRequestParams);
-                Vlog.h(LOG_TAG, "Config response=" + ((String) result.getValue()));
+                Vlog.h(LOG_TAG, "Config response=" + result.getValue());
 
                 // This returns without calling AdRequestThrottler.init() and without setting
                 // adaptersInitialized. A running retry timer will therefore fetch again.
@@ -411,7 +411,7 @@ public class ValvonexSdk {
                 Class<?> customEventClass = Class.forName(customEventClassName);
                 // getVersion must be a static no-argument method returning a String. A wrong
                 // return type ends up in the generic catch.
-                sdkVersion = (String)(customEventClass.getMethod("getVersion").invoke(null));
+                sdkVersion = (String) customEventClass.getMethod("getVersion").invoke(null);
             }
             catch (ClassNotFoundException e) {
                 Vlog.v(LOG_TAG, sdkDisplayName + " custom event class not present.  Will not append version number in request.");

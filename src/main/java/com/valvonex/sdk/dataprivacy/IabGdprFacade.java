@@ -32,9 +32,9 @@ public class IabGdprFacade {
         for (final SharedPreferences sharedPreferences : IabUtil.getSharedPreferencesList(context)) {
             if (sharedPreferences.contains("IABTCF_CmpSdkID")) {
                 try {
-                    // The -1 default is never returned here, because contains() has already
+                    // The UNKNOWN default is never returned here, because contains() has already
                     // passed. A value stored under another type makes getInt throw instead.
-                    return sharedPreferences.getInt("IABTCF_CmpSdkID", -1);
+                    return sharedPreferences.getInt("IABTCF_CmpSdkID", UNKNOWN);
                 } catch (final Exception ex) {
                     // A bad value returns UNKNOWN at once rather than moving on to the next
                     // preferences file.
@@ -55,7 +55,7 @@ public class IabGdprFacade {
 
     /**
      * Get the (IAB TC Framework) flag indicating whether GDPR applies to the user in the current context.
-     * If the data type is not correctly assigned, or if the value does not make sense, then return -1 as
+     * If the data type is not correctly assigned, or if the value does not make sense, then return {@value #UNKNOWN} as
      * if the value cannot be found.
      *
      * @param context the application Context
@@ -82,13 +82,13 @@ public class IabGdprFacade {
                 try {
                     // This data type is a string. Check that it is 0 or 1. Otherwise,
                     // something is wrong with the value or the CMP.
-                    final String value = sharedPreferences.getString("IABConsent_SubjectToGDPR", String.valueOf(-1));
+                    final String value = sharedPreferences.getString("IABConsent_SubjectToGDPR", String.valueOf(UNKNOWN));
                     // Only the exact strings "1" and "0" are accepted. Values such as "true", " 1"
-                    // or "" give -1 without a log entry.
+                    // or "" give UNKNOWN without a log entry.
                     if ("1".equals(value) || "0".equals(value)) {
                         return Integer.valueOf(value);
                     } else {
-                        return -1;
+                        return UNKNOWN;
                     }
                 } catch (final Exception ex) {
                     Vlog.w(LOG_TAG, "Could not read value of IABConsent_SubjectToGDPR"

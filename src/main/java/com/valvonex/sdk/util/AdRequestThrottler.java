@@ -25,7 +25,7 @@ public class AdRequestThrottler {
         // ms. Rates of 1 or more keep 1000 ms cycles with the rate rounded, so 2.4 gives 2 tokens
         // per cycle.
         if (Config.getMaxRequestsPerSec() < 1) {
-            cycleMillis = (long) Math.round(1000 / Config.getMaxRequestsPerSec());
+            cycleMillis = Math.round(1000 / Config.getMaxRequestsPerSec());
             requestsPerCycle = 1;
         } else {
             requestsPerCycle = (int) Math.round(Config.getMaxRequestsPerSec());

@@ -119,8 +119,7 @@ public class DeviceInfo {
 
     public static boolean getIsLimitAdTrackingEnabled() {
         // An unknown tracking preference is reported as limited until a lookup succeeds.
-        boolean result = isLimitAdTrackingEnabled == null ? true : isLimitAdTrackingEnabled;
-        return result;
+        return isLimitAdTrackingEnabled == null ? true : isLimitAdTrackingEnabled;
     }
 
     public static void setIsLimitAdTrackingEnabled(Boolean isLimitAdTrackingEnabled_) {

@@ -321,9 +321,9 @@ public class MraidFacade {
         try {
             ContentValues cv = new ContentValues();
             JSONObject json = new JSONObject(contentValues);
-            Iterator<?> it = json.keys();
+            Iterator<String> it = json.keys();
             while (it.hasNext()) {
-                String key = (String)it.next();
+                String key = it.next();
                 JSONObject o = json.optJSONObject(key);
                 if (o != null) {
                     if ("Boolean".equals(o.opt("type"))) {
