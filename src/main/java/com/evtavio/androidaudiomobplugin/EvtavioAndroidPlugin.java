@@ -212,7 +212,7 @@ public class EvtavioAndroidPlugin {
 
     public boolean registerVerificationNode(String jsVendorKeyString, String jsVerificationParamsUrl, String jsVerificationParametersString) {
         if (!isAndroidPluginInitialized) return false;
-        return openMeasurement.registerVerificationNode( jsVendorKeyString, jsVerificationParamsUrl, jsVerificationParametersString);
+        return openMeasurement.registerVerificationNode(jsVendorKeyString, jsVerificationParamsUrl, jsVerificationParametersString);
     }
 
     public boolean startMeasurement(float assetDuration, int assetPosition, float assetVolume,

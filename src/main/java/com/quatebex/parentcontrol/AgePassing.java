@@ -35,7 +35,7 @@ public class AgePassing {
         {
             Log.i("Unity", "Set age for inmobi");
 
-            com.inmobi.sdk.InMobiSdk.Gender genderGame;
+            InMobiSdk.Gender genderGame;
             if (gender) {
                 genderGame = InMobiSdk.Gender.MALE;
             } else {
