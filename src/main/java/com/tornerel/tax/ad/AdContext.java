@@ -20,9 +20,9 @@ public class AdContext {
     public String admType;
     public String configToken;
 
-    public BidResponse2 response;
+    public BidResponse response;
 
-    public AdContext(String placementId, String adRequestSession, String headerBidding, String adType, BidResponse2 response) {
+    public AdContext(String placementId, String adRequestSession, String headerBidding, String adType, BidResponse response) {
         this.placementId = placementId;
         this.requestSession = adRequestSession;
         this.headerBidding = headerBidding;
@@ -113,7 +113,7 @@ public class AdContext {
         return jsonObject;
     }
 
-    public BidResponse2 getResponse() {
+    public BidResponse getResponse() {
         return response;
     }
 
@@ -122,7 +122,7 @@ public class AdContext {
      * their earlier values when ext, settings or ad is absent. A null response leaves every
      * derived field unchanged.
      */
-    public void setResponse(BidResponse2 response) {
+    public void setResponse(BidResponse response) {
         this.response = response;
         if (response != null) {
             sourceId = response.sourceId;

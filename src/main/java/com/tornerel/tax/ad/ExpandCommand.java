@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ExpandCommand extends BaseCommand {
 
-    public ExpandCommand(final Map<String, String> args, final AdView2 adView) {
+    public ExpandCommand(final Map<String, String> args, final MraidView adView) {
         super(args, adView);
     }
 
@@ -22,7 +22,7 @@ public class ExpandCommand extends BaseCommand {
      * Supported only for the first placement type.
      */
     @Override
-    public boolean isSupportedPlacement(final AdView2.PlacementType placement) {
+    public boolean isSupportedPlacement(final MraidView.PlacementType placement) {
         // This compares by ordinal, so reordering PlacementType changes which placement is
         // accepted.
         return placement.ordinal() == 0;
@@ -32,7 +32,7 @@ public class ExpandCommand extends BaseCommand {
      * Executes the MRAID {@code expand()} command.
      *
      * If the {@code width} and/or {@code height} arguments are not specified, the display
-     * controller's default size is used. If a URL is given, it is loaded into a new AdView2
+     * controller's default size is used. If a URL is given, it is loaded into a new MraidView
      * which is shown instead of the current one.
      */
     @Override
@@ -56,7 +56,7 @@ public class ExpandCommand extends BaseCommand {
         }
 
         DisplayController dc = adView.getDisplayController();
-        if (dc.expansionStyle == AdView2.ExpansionStyle.DISABLED) {
+        if (dc.expansionStyle == MraidView.ExpansionStyle.DISABLED) {
             return;
         }
 
@@ -67,10 +67,10 @@ public class ExpandCommand extends BaseCommand {
             return;
         }
 
-        AdView2.ViewState newState = AdView2.ViewState.EXPANDED;
+        MraidView.ViewState newState = MraidView.ViewState.EXPANDED;
         dc.rootView = (ViewGroup) dc.adView.getRootView().findViewById(android.R.id.content);
         dc.useCustomClose = shouldUseCustomClose;
-        AdView2 mraidView = dc.adView;
+        MraidView mraidView = dc.adView;
         if (mraidView.getOnCloseButtonStateChangeListener() != null) {
             // The listener receives true when the built-in close button should show.
             mraidView.getOnCloseButtonStateChangeListener().onCloseButtonStateChange(mraidView, !shouldUseCustomClose);
@@ -96,13 +96,13 @@ public class ExpandCommand extends BaseCommand {
             parent.removeView(dc.adView);
         }
 
-        AdView2 webView = dc.adView;
+        MraidView webView = dc.adView;
 
         // load the url if one was given
         if (url != null) {
-            dc.twoPartAdView = new AdView2(dc.adView.getContext(),
-                    AdView2.ExpansionStyle.DISABLED, AdView2.CloseButtonPolicy.AD_CONTROLLED,
-                    AdView2.PlacementType.INLINE, false, 2, null);
+            dc.twoPartAdView = new MraidView(dc.adView.getContext(),
+                    MraidView.ExpansionStyle.DISABLED, MraidView.CloseButtonPolicy.AD_CONTROLLED,
+                    MraidView.PlacementType.INLINE, false, 2, null);
             dc.twoPartAdView.setMraidListener(new MraidListener(dc));
             dc.twoPartAdView.loadUrl(url);
             webView = dc.twoPartAdView;
@@ -143,8 +143,8 @@ public class ExpandCommand extends BaseCommand {
                 new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // ALWAYS_VISIBLE overrides a custom close, and ALWAYS_HIDDEN suppresses the button
         // otherwise. This call never hides a button that is already visible.
-        if (dc.closeButtonPolicy == AdView2.CloseButtonPolicy.ALWAYS_VISIBLE
-                || (!dc.useCustomClose && (dc.closeButtonPolicy != AdView2.CloseButtonPolicy.ALWAYS_HIDDEN))) {
+        if (dc.closeButtonPolicy == MraidView.CloseButtonPolicy.ALWAYS_VISIBLE
+                || (!dc.useCustomClose && (dc.closeButtonPolicy != MraidView.CloseButtonPolicy.ALWAYS_HIDDEN))) {
             dc.setCloseButtonVisible(true);
         }
 
@@ -154,7 +154,7 @@ public class ExpandCommand extends BaseCommand {
 
         if (dc.adView.getMraidListener() != null) {
             // only verifies the listener type
-            ((AdView2.DefaultListener) dc.adView.getMraidListener()).getClass();
+            ((MraidView.DefaultListener) dc.adView.getMraidListener()).getClass();
         }
     }
 }

@@ -58,10 +58,10 @@ public class PrebidFetchTask implements Runnable {
             }
 
             String responseText = response.body;
-            BidResponse2 bidResponse = null;
+            BidResponse bidResponse = null;
             String errorMsg = "";
             try {
-                bidResponse = BidResponse2.fromJson(new JSONObject(responseText));
+                bidResponse = BidResponse.fromJson(new JSONObject(responseText));
                 if (bidResponse == null) {
                     errorMsg = "parse response failed";
                 } else if (adContext != null) {

@@ -4,10 +4,10 @@ import android.graphics.Rect;
 import android.view.View;
 
 public class UpdateViewBoundsTask implements Runnable {
-    public final AdView2 adView;
+    public final MraidView adView;
     public final View anchorView;
 
-    public UpdateViewBoundsTask(AdView2 adView, View anchorView) {
+    public UpdateViewBoundsTask(MraidView adView, View anchorView) {
         this.adView = adView;
         this.anchorView = anchorView;
     }

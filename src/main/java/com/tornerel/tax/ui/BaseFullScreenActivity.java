@@ -20,7 +20,7 @@ import com.tornerel.tax.ad.AdContext;
 import com.tornerel.tax.ad.AdLoadListener;
 import com.tornerel.tax.ad.AdRequestHelper;
 import com.tornerel.tax.ad.AdUiUtil;
-import com.tornerel.tax.ad.BidResponse2;
+import com.tornerel.tax.ad.BidResponse;
 import com.tornerel.tax.ad.ErrorCode;
 import com.tornerel.tax.ad.EventTracker;
 import com.tornerel.tax.ad.TouchPoint;
@@ -41,7 +41,7 @@ public class BaseFullScreenActivity extends Activity {
     public AdContext adContext;
     public AdLoadListener adLoadListener;
     public EventTracker eventTracker;
-    public BidResponse2 bidResponse;
+    public BidResponse bidResponse;
 
     public AdSession adSession;
     public AdEvents adEvents;
@@ -80,9 +80,9 @@ public class BaseFullScreenActivity extends Activity {
     public int retryCount;
     public JSONArray trackingEvents = new JSONArray();
 
-    public BidResponse2.ResponseExt.ResponseVideo responseVideo;
+    public BidResponse.ResponseExt.ResponseVideo responseVideo;
 
-    public BidResponse2.ResponseAd responseAd;
+    public BidResponse.ResponseAd responseAd;
 
     public boolean skippable;
     public int skipCount;
@@ -186,13 +186,13 @@ public class BaseFullScreenActivity extends Activity {
         try {
             int bottomPx = AdRequestHelper.dpToPx(getApplicationContext(), 32.0f);
             View ref = getWindow() != null ? getWindow().getDecorView() : view;
-            int s = AdUiUtil.getInset(ref, 3, bottomPx);
-            if (s <= 0) {
+            int inset = AdUiUtil.getInset(ref, 3, bottomPx);
+            if (inset <= 0) {
                 return;
             }
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) lp).bottomMargin += s;
+                ((ViewGroup.MarginLayoutParams) lp).bottomMargin += inset;
                 view.setLayoutParams(lp);
             }
         } catch (Throwable t) {

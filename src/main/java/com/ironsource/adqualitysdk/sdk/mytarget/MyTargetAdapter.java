@@ -58,7 +58,7 @@ public final class MyTargetAdapter
             try {
                 return ServiceLocator.getInstance().reflectionHelper.readStaticField((Object)null, MyTargetVersion.class, StringFog.decrypt("", ""));
             }
-            catch (Exception ex2) {
+            catch (Exception ignored) {
                 return null;
             }
         }
@@ -73,124 +73,124 @@ public final class MyTargetAdapter
     
     // Maps a class name key to the matching myTarget SDK class.
     @Override
-    public final Class resolveClass(final String s) {
-        switch (s.hashCode()) {
+    public final Class resolveClass(final String className) {
+        switch (className.hashCode()) {
             case -2103294848: {
-                if (s.equals(MyTargetAdapter.AUDIO_DATA_CLASS)) {
+                if (className.equals(MyTargetAdapter.AUDIO_DATA_CLASS)) {
                     return AudioData.class;
                 }
                 return null;
             }
             case -1850459313: {
-                if (s.equals(MyTargetAdapter.REWARD_CLASS)) {
+                if (className.equals(MyTargetAdapter.REWARD_CLASS)) {
                     return Reward.class;
                 }
                 return null;
             }
             case -1766129765: {
-                if (s.equals(MyTargetAdapter.MY_TARGET_VERSION_CLASS)) {
+                if (className.equals(MyTargetAdapter.MY_TARGET_VERSION_CLASS)) {
                     return MyTargetVersion.class;
                 }
                 return null;
             }
             case -1282477456: {
-                if (s.equals(MyTargetAdapter.MY_TARGET_MANAGER_CLASS)) {
+                if (className.equals(MyTargetAdapter.MY_TARGET_MANAGER_CLASS)) {
                     return MyTargetManager.class;
                 }
                 return null;
             }
             case -958537051: {
-                if (s.equals(MyTargetAdapter.VIDEO_DATA_CLASS)) {
+                if (className.equals(MyTargetAdapter.VIDEO_DATA_CLASS)) {
                     return VideoData.class;
                 }
                 return null;
             }
             case -609786639: {
-                if (s.equals(MyTargetAdapter.REWARDED_AD_CLASS)) {
+                if (className.equals(MyTargetAdapter.REWARDED_AD_CLASS)) {
                     return RewardedAd.class;
                 }
                 return null;
             }
             case -498709917: {
-                if (s.equals(MyTargetAdapter.INTERSTITIAL_AD_LISTENER_CLASS)) {
+                if (className.equals(MyTargetAdapter.INTERSTITIAL_AD_LISTENER_CLASS)) {
                     return InterstitialAd.InterstitialAdListener.class;
                 }
                 return null;
             }
             case -393802555: {
-                if (s.equals(MyTargetAdapter.REWARDED_AD_LISTENER_CLASS)) {
+                if (className.equals(MyTargetAdapter.REWARDED_AD_LISTENER_CLASS)) {
                     return RewardedAd.RewardedAdListener.class;
                 }
                 return null;
             }
             case 65555862: {
-                if (s.equals(MyTargetAdapter.MY_TARGET_VIEW_LISTENER_CLASS)) {
+                if (className.equals(MyTargetAdapter.MY_TARGET_VIEW_LISTENER_CLASS)) {
                     return MyTargetView.MyTargetViewListener.class;
                 }
                 return null;
             }
             case 320151695: {
-                if (s.equals(MyTargetAdapter.INTERSTITIAL_AD_CLASS)) {
+                if (className.equals(MyTargetAdapter.INTERSTITIAL_AD_CLASS)) {
                     return InterstitialAd.class;
                 }
                 return null;
             }
             case 421929408: {
-                if (s.equals(MyTargetAdapter.BASE_INTERSTITIAL_AD_CLASS)) {
+                if (className.equals(MyTargetAdapter.BASE_INTERSTITIAL_AD_CLASS)) {
                     return BaseInterstitialAd.class;
                 }
                 return null;
             }
             case 448638071: {
-                if (s.equals(MyTargetAdapter.CUSTOM_PARAMS_CLASS)) {
+                if (className.equals(MyTargetAdapter.CUSTOM_PARAMS_CLASS)) {
                     return CustomParams.class;
                 }
                 return null;
             }
             case 487251537: {
-                if (s.equals(MyTargetAdapter.ACTIVITY_ENGINE_CLASS)) {
+                if (className.equals(MyTargetAdapter.ACTIVITY_ENGINE_CLASS)) {
                     return MyTargetActivity.ActivityEngine.class;
                 }
                 return null;
             }
             case 544598087: {
-                if (s.equals(MyTargetAdapter.MY_TARGET_ACTIVITY_ALIAS_CLASS)) {
+                if (className.equals(MyTargetAdapter.MY_TARGET_ACTIVITY_ALIAS_CLASS)) {
                     return MyTargetActivity.class;
                 }
                 return null;
             }
             case 1125320581: {
-                if (s.equals(MyTargetAdapter.IMAGE_DATA_CLASS)) {
+                if (className.equals(MyTargetAdapter.IMAGE_DATA_CLASS)) {
                     return ImageData.class;
                 }
                 return null;
             }
             case 1146816194: {
-                if (s.equals(MyTargetAdapter.MY_TARGET_VIEW_CLASS)) {
+                if (className.equals(MyTargetAdapter.MY_TARGET_VIEW_CLASS)) {
                     return MyTargetView.class;
                 }
                 return null;
             }
             case 1413638316: {
-                if (s.equals(MyTargetAdapter.MY_TARGET_ACTIVITY_CLASS)) {
+                if (className.equals(MyTargetAdapter.MY_TARGET_ACTIVITY_CLASS)) {
                     return MyTargetActivity.class;
                 }
                 return null;
             }
             case 1955824356: {
-                if (s.equals(MyTargetAdapter.AD_SIZE_CLASS)) {
+                if (className.equals(MyTargetAdapter.AD_SIZE_CLASS)) {
                     return MyTargetView.AdSize.class;
                 }
                 return null;
             }
             case 1982630644: {
-                if (s.equals(MyTargetAdapter.BASE_AD_CLASS)) {
+                if (className.equals(MyTargetAdapter.BASE_AD_CLASS)) {
                     return BaseAd.class;
                 }
                 return null;
             }
             case 2040577055: {
-                if (s.equals(MyTargetAdapter.MY_TARGET_CONFIG_CLASS)) {
+                if (className.equals(MyTargetAdapter.MY_TARGET_CONFIG_CLASS)) {
                     return MyTargetConfig.class;
                 }
                 return null;
