@@ -7,12 +7,12 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
  */
 class LevelPlayAdapterErrors {
 
-    static LevelPlayAdapterError failedToLoadAd(String m) {
-        return internal(3, "Failed to load ad: " + m);
+    static LevelPlayAdapterError failedToLoadAd(String reason) {
+        return internal(3, "Failed to load ad: " + reason);
     }
 
-    static LevelPlayAdapterError failedToShowAd(String m) {
-        return internal(4, "Failed to show ad: " + m);
+    static LevelPlayAdapterError failedToShowAd(String reason) {
+        return internal(4, "Failed to show ad: " + reason);
     }
 
     static LevelPlayAdapterError interstitialControllerError(String message) {
