@@ -123,7 +123,7 @@ public class AscendXMediationAdapter extends MediationAdapterBase implements Max
 
     @Override
     public void onDestroy() {
-        if ((maxBannerManager != null)) {
+        if (maxBannerManager != null) {
             maxBannerManager.destroy();
         }
         if (maxInterstitialManager != null) {

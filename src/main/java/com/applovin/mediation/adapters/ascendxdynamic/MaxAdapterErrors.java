@@ -23,14 +23,14 @@ class MaxAdapterErrors {
      * This and the next two write to logcat as soon as the error is built, even if it is never
      * delivered.
      */
-    static MaxAdapterError failedToLoadAd(String m) {
-        String message = "Failed to load ad: " + m;
+    static MaxAdapterError failedToLoadAd(String reason) {
+        String message = "Failed to load ad: " + reason;
         Log.e("AscendXAdapter", message);
         return createError(MaxAdapterError.INTERNAL_ERROR, 3, message);
     }
 
-    static MaxAdapterError failedToShowAd(String m) {
-        String message = "Failed to show ad: " + m;
+    static MaxAdapterError failedToShowAd(String reason) {
+        String message = "Failed to show ad: " + reason;
         Log.e("AscendXAdapter", message);
         return createError(MaxAdapterError.AD_DISPLAY_FAILED, 4, message);
     }
