@@ -160,7 +160,7 @@ public class FacebookPBMPluginRenderer implements PrebidMobilePluginRenderer {
     }
 
     @Override
-    public void registerEventListener(PluginEventListener pluginEventListener, String s) {
+    public void registerEventListener(PluginEventListener pluginEventListener, String listenerKey) {
 
     }
 
@@ -172,7 +172,7 @@ public class FacebookPBMPluginRenderer implements PrebidMobilePluginRenderer {
     }
 
     @Override
-    public void unregisterEventListener(String s) {
+    public void unregisterEventListener(String listenerKey) {
 
     }
 
