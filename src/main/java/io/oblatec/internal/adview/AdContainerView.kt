@@ -10,17 +10,17 @@ import androidx.annotation.VisibleForTesting
 import androidx.core.view.isVisible
 import io.oblatec.internal.adbadge.AdBadgeTextView
 import io.oblatec.internal.config.AdConfig
-import io.oblatec.internal.htmlad.Ad2
+import io.oblatec.internal.htmlad.Ad
 import io.oblatec.internal.htmlad.TrackingData
 import io.oblatec.internal.omid.OmidSession
 import io.oblatec.internal.util.DensityUtils
-import io.oblatec.internal.webview.AdView2
+import io.oblatec.internal.webview.AdView
 import io.oblatec.internal.webview.DefaultAdView
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 
 /**
- * An [AdView][io.oblatec.internal.webview.AdView2] implementation that wraps
+ * An [AdView] implementation that wraps
  * a delegate ad view and shows an ad mark view on top of it.
  *
  * @property config ad configuration parameters
@@ -36,10 +36,10 @@ internal class AdContainerView @JvmOverloads constructor(
     private val config: AdConfig,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    private val delegate: AdView2 = DefaultAdView(context),
+    private val delegate: AdView = DefaultAdView(context),
     private val adMarkView: AdBadgeTextView = AdBadgeTextView(context),
     private val eventHandler: AdEventHandler = AdEventHandlerImpl(adMarkView),
-) : FrameLayout(context, attrs, defStyleAttr), AdView2 {
+) : FrameLayout(context, attrs, defStyleAttr), AdView {
 
     private val webView: View = delegate.view
 
@@ -120,7 +120,7 @@ internal class AdContainerView @JvmOverloads constructor(
     }
 
     override fun showAd(
-        ad: Ad2,
+        ad: Ad,
         trackingData: TrackingData,
     ) {
         webView.isVisible = true

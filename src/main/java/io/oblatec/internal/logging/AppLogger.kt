@@ -7,7 +7,7 @@ import io.oblatec.internal.logtree.DebugLogTree
  * Every call is dropped while disabled. Enabled calls forward to LogDispatcher with the throwable
  * first and a message that may be null.
  */
-internal object AppLogger:Logger2 {
+internal object AppLogger : Logger {
 
     private var enabled: Boolean = false
 

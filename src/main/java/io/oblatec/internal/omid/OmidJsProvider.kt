@@ -1,6 +1,6 @@
 package io.oblatec.internal.omid
 
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.Logger
 import io.oblatec.internal.util.IoUtils
 import io.oblatec.sdk.R
 import java.util.concurrent.atomic.AtomicReference
@@ -20,7 +20,7 @@ interface OmidJsProvider {
 
     class OmidJsProviderImpl(
         private val resourceProvider: ResourceProvider,
-        private val logger: Logger2
+        private val logger: Logger
     ) : OmidJsProvider {
 
         private val cachedOmidJs: AtomicReference<String?> = AtomicReference()

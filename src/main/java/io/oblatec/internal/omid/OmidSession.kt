@@ -14,7 +14,7 @@ import com.iab.omid.library.odeeoio.adsession.Owner
 import com.iab.omid.library.odeeoio.adsession.Partner
 import com.iab.omid.library.odeeoio.adsession.VerificationScriptResource
 import io.oblatec.internal.adresponse.Verification
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.Logger
 import io.oblatec.internal.util.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicReference
@@ -38,7 +38,7 @@ interface OmidSession {
      * interleave.
      */
     class OmidSessionImpl(
-        private val logger: Logger2,
+        private val logger: Logger,
         private val resourceProvider: ResourceProvider,
         private val omidJsProvider: OmidJsProvider,
         private val verificationResourceProvider: VerificationResourceProvider,

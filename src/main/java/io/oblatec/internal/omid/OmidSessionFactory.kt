@@ -1,6 +1,6 @@
 package io.oblatec.internal.omid
 
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.Logger
 import io.oblatec.internal.util.CoroutineDispatchers
 
 interface OmidSessionFactory {
@@ -8,7 +8,7 @@ interface OmidSessionFactory {
     fun create(): OmidSession
 
     class OmidSessionFactoryImpl(
-        private val logger: Logger2,
+        private val logger: Logger,
         private val dispatcherProvider: CoroutineDispatchers,
         private val resourceProvider: ResourceProvider,
         private val omidJsProvider: OmidJsProvider,

@@ -2,13 +2,13 @@ package io.oblatec.internal.omid
 
 import com.iab.omid.library.odeeoio.adsession.VerificationScriptResource
 import io.oblatec.internal.adresponse.Verification
-import io.oblatec.internal.logging.Logger2
+import io.oblatec.internal.logging.Logger
 import java.net.URL
 
 interface VerificationResourceProvider {
     fun prepareVerificationResources(verifications: List<Verification>): List<VerificationScriptResource>
 
-    class VerificationResourceProviderImpl(private val logger: Logger2) : VerificationResourceProvider {
+    class VerificationResourceProviderImpl(private val logger: Logger) : VerificationResourceProvider {
         override fun prepareVerificationResources(verifications: List<Verification>): List<VerificationScriptResource> {
             // Entries that fail are skipped, so the result may be shorter than the input or empty.
             return verifications.mapNotNull(::createVerificationResource)

@@ -4,7 +4,7 @@ package io.oblatec.internal.logging
  * Logging facade with d/i/w/e levels. Each level has message-only, message-then-throwable and
  * throwable-first overloads.
  */
-internal interface Logger2 {
+internal interface Logger {
 
     fun d(message: String)
 
