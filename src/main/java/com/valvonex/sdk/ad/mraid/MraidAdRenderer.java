@@ -629,7 +629,7 @@ public class MraidAdRenderer extends AbstractAdRenderer implements AdRenderer {
                                     // A non-200 status or any exception falls through to the
                                     // default handling, so the WebView requests the same URL again
                                     // itself.
-                                    if (connection.getResponseCode() == 200) {
+                                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                                         WebResourceResponse response = new WebResourceResponse(contentType, contentEncoding, connection.getInputStream());
 
