@@ -119,7 +119,7 @@ public class BaseFullScreenActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (backInvokedCallback == null) {
                 backInvokedCallback = new OnBackInvokedCallback() {
                     @Override
@@ -144,7 +144,7 @@ public class BaseFullScreenActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT >= 33 && backInvokedCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backInvokedCallback != null) {
             try {
                 getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(
                         backInvokedCallback);
