@@ -86,17 +86,17 @@ class UserInterfaceUtils {
     }
 
     public void showSkipButton() {
-        show(() -> skipButton);
+        setVisibility(() -> skipButton, View.VISIBLE);
     }
 
     public void showWebViewMuteButton() {
-        show(() -> muteButton);
-        hide(() -> unmuteButton);
+        setVisibility(() -> muteButton, View.VISIBLE);
+        setVisibility(() -> unmuteButton, View.GONE);
     }
 
     public void showWebViewUnmuteButton() {
-        show(() -> unmuteButton);
-        hide(() -> muteButton);
+        setVisibility(() -> unmuteButton, View.VISIBLE);
+        setVisibility(() -> muteButton, View.GONE);
     }
 
     public void updateCountdown(final float progress, final float totalDurationSeconds) {
@@ -170,18 +170,10 @@ class UserInterfaceUtils {
         View get();
     }
 
-    private void show(ViewRef view) {
+    private void setVisibility(ViewRef view, int visibility) {
         runOnUi(() -> {
             if (view.get() != null) {
-                view.get().setVisibility(View.VISIBLE);
-            }
-        });
-    }
-
-    private void hide(ViewRef view) {
-        runOnUi(() -> {
-            if (view.get() != null) {
-                view.get().setVisibility(View.GONE);
+                view.get().setVisibility(visibility);
             }
         });
     }
